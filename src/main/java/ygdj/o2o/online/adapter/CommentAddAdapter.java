@@ -1,0 +1,115 @@
+package ygdj.o2o.online.adapter;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.util.List;
+
+import larry.util.ImageDownloader;
+
+import ygdj.o2o.model.Master;
+import ygdj.o2o.online.R;
+
+/**
+ * Lists masters to comment on, showing each one's photo and name. New rows at the bottom play the
+ * entry animation.
+ */
+public class CommentAddAdapter extends BaseAdapter {
+    Context mContext;
+    List<Master> mData;
+    ImageDownloader mImageDownloader;
+    LayoutInflater mLayoutInflater;
+
+    public CommentAddAdapter(Context ctx, List<Master> data, ImageDownloader mImageDownloader) {
+        mData = data;
+        mLayoutInflater = LayoutInflater.from(ctx);
+        mContext = ctx;
+        this.mImageDownloader = mImageDownloader;
+    }
+
+    /**
+     * This does not notify the list, so the caller must call notifyDataSetChanged.
+     */
+    public void setData(List<Master> data) {
+        mData = data;
+    }
+
+    @Override
+    public int getCount() {
+        return mData == null ? 0 : mData.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return mData == null ? null : mData.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        ViewHolder holder = null;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = mLayoutInflater.inflate(R.layout.list_item_comment_add, null);
+
+            holder.name = (TextView) view.findViewById(R.id.comment_master_name);
+            holder.icon = (ImageView) view.findViewById(R.id.comment_master_icon);
+            holder.title = (ImageView) view.findViewById(R.id.master_title);
+            holder.comment = (RatingBar) view.findViewById(R.id.comment_rating);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        // The parent must be a ListView. Only rows at or past the last visible position animate.
+        if (i >= ((ListView) viewGroup).getLastVisiblePosition()) {
+            animateView(view);
+        }
+
+        // mData is non-null here, because getCount returns 0 when it is null, so no row is built.
+        Master comment = (Master) mData.get(i);
+
+        // The photo url goes to the downloader as it is. There is no placeholder for an empty one.
+        mImageDownloader.download(comment.getPhoto(), holder.icon);
+        holder.name.setText(comment.getName());
+
+        return view;
+    }
+
+    /**
+     * Tilts the row back 30° around its bottom centre and slides it up 150 px, then returns both
+     * to rest over 500 ms. An unmeasured view has 0 size, so its pivot sits at the top-left.
+     */
+    void animateView(View convertView) {
+        AnimatorSet animatorSet = new AnimatorSet();//组合动画
+        convertView.setPivotY(convertView.getHeight());
+        convertView.setPivotX(convertView.getWidth() / 2);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(convertView, "rotationX", 30f, 0f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(convertView, "translationY", 150, 0);
+        animatorSet.playTogether(animator1, animator2);  //设置动画
+        animatorSet.setDuration(500).start();
+    }
+
+    class ViewHolder {
+        ImageView icon;
+        TextView name;
+        RatingBar comment;
+        EditText content;
+        ImageView title;
+    }
+}

@@ -1,0 +1,58 @@
+package ygdj.o2o.online.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.widget.ExpandableListView;
+
+import ygdj.o2o.online.App;
+import ygdj.o2o.online.R;
+import ygdj.o2o.online.adapter.TextDetailAdapter;
+
+/**
+ * Dialog that shows grouped text with every group already expanded and a single OK button that
+ * only closes it.
+ */
+public class TextDialogFragment extends DialogFragment {
+	protected static final String TAG = EditTextFragment.class.getName();
+	String mTitle, mLeft, mRight;
+	String[] mGroups;
+	String[][] mChildren;
+
+	public static TextDialogFragment newInstance(String title, String[] groups, String[][] children) {
+		// The short form fills the left label with the OK string and leaves the right label null.
+		return newInstance(groups, children, title, App.getInstance().getResources().getString(R.string.ok), null);
+	}
+
+	public static TextDialogFragment newInstance(String[] groups, String[][] children, String title, String left, String right) {
+		TextDialogFragment f = new TextDialogFragment();
+		f.mTitle = title;
+		f.mLeft = left;
+		f.mRight = right;
+		f.mChildren = children;
+		f.mGroups = groups;
+		return f;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final ExpandableListView list = (ExpandableListView) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text, null);
+		TextDetailAdapter adapter = new TextDetailAdapter(getActivity(), mGroups, mChildren);
+		list.setAdapter(adapter);
+		// Expands every group so all the text shows without tapping.
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			list.expandGroup(i);
+		}
+		return new AlertDialog.Builder(getActivity()).setTitle(mTitle).setView(list)
+				.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).create();
+	}
+
+}
