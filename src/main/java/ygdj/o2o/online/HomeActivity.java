@@ -3,6 +3,7 @@ package ygdj.o2o.online;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
 
@@ -79,6 +81,11 @@ public class HomeActivity extends BaseActivity {
 		// onNewIntent is not called for the first launch, so the tab is read here as well.
 		tabIndex = getIntent().getIntExtra("tab", 0);
 		initView();
+		
+		msgReceiver = new NewMessageBroadcastReceiver();
+		IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		intentFilter.setPriority(3);
+		registerReceiver(msgReceiver, intentFilter);
 		
     	// Stopped again in onDestroy.
     	App.getInstance().getLocationClient().start();

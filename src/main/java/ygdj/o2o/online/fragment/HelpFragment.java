@@ -65,7 +65,7 @@ public class HelpFragment extends BaseFragment {
     }
     // Decoded with the platform default charset, so the raw files must use that encoding.
     String data = new String(bytes);
-    WebActivity.invoke(getActivity(), data, getString(R.id.help), 0);
+    WebActivity.invoke(getActivity(), data, getString(R.string.help), 0);
   }
 
   @Override

@@ -206,6 +206,7 @@ public class MasterDetailFragment extends BaseFragment {
 		// Runs last because it needs masterIcon, masterBg and masterName, which are looked up
 		// above.
 		updateView();		
+		startHttp();
 		return v;
 	}
 	private void showCertDetail(){
@@ -213,7 +214,7 @@ public class MasterDetailFragment extends BaseFragment {
 				CertFragment.newInstance(this.mMaster), R.id.main_fragment,true);		
 	}
 	private void showPriceDetail(){
-		String url = "http://api.app.example//vhtml/odetail.vhtml?no=" + mMaster.getWorkId();
+		String url = System.getProperty("ygdj.api", "http://api.app.example") + "//vhtml/odetail.vhtml?no=" + mMaster.getWorkId();
 		WebActivity.invoke(getActivity(), url, this.getString(R.string.master_fee), 0L);
 	}
 	@Override
