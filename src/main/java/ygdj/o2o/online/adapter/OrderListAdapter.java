@@ -287,7 +287,7 @@ public class OrderListAdapter extends BaseAdapter {
 			public void run() {
 				String tn = null;
 				try {
-					String url = "https://api.shop.example/unionprepay.pay?ono="
+					String url = System.getProperty("ygdj.pay", "https://api.shop.example") + "/unionprepay.pay?ono="
 							+ order.getOrderId();
 					URL myURL = new URL(url);
 					URLConnection ucon = myURL.openConnection();

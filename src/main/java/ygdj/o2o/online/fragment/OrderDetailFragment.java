@@ -651,7 +651,7 @@ public class OrderDetailFragment extends BaseFragment {
 				// Fetch the UnionPay trade number for this order
 				String tn = null;
 				try {
-					String url = "https://api.shop.example/unionprepay.pay?ono="
+					String url = System.getProperty("ygdj.pay", "https://api.shop.example") + "/unionprepay.pay?ono="
 							+ order.getOrderId();
 					URL myURL = new URL(url);
 					URLConnection ucon = myURL.openConnection();

@@ -226,7 +226,7 @@ public class OrderNewFragment extends BaseFragment {
   }
 
   private void showPriceDetail() {
-    String url="http://service.example//vhtml/cdetail.vhtml?id=" + category.getId();
+    String url=System.getProperty("ygdj.service", "http://service.example") + "//vhtml/cdetail.vhtml?id=" + category.getId();
     WebActivity.invoke(getActivity(), url, getString(R.string.master_fee),0L);
   }
   
