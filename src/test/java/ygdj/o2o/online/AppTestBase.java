@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ import stubs.server.Server;
 import ygdj.o2o.model.Client;
 import ygdj.o2o.model.Result;
 import ygdj.o2o.online.net.HttpHelper;
+import ygdj.o2o.online.sql.SQLiteHelper;
 
 /**
  * Runs the app under Robolectric against the server stand-in, which every test class shares.
@@ -34,6 +37,14 @@ public abstract class AppTestBase {
 			System.setProperty("ygdj.service", server.base());
 			System.setProperty("ygdj.pay", server.base());
 		}
+	}
+
+	/** Each test gets a fresh database: SQLiteHelper keeps its instance in a static field. */
+	@Before
+	public void freshDatabase() throws Exception {
+		Field instance = SQLiteHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, while background requests finish. */

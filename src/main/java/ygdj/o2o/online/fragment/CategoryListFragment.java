@@ -18,7 +18,6 @@ import ygdj.o2o.model.HomeItem;
 import ygdj.o2o.model.Result;
 import ygdj.o2o.online.App;
 import ygdj.o2o.online.CategoryListActivity;
-import ygdj.o2o.online.HomeActivity;
 import ygdj.o2o.online.MasterListActivity;
 import ygdj.o2o.online.R;
 import ygdj.o2o.online.adapter.CategoryAdapter;
@@ -158,7 +157,6 @@ public class CategoryListFragment extends SwipeListFragment {
 
 	/**
 	 * Dispatches a banner tap on its action code, using the url field as that action's payload.
-	 * The casts require the host activity to be HomeActivity.
 	 */
 	private void clickBanner(HomeItem homeItem) {
 		switch (homeItem.getAction()) {
@@ -169,7 +167,7 @@ public class CategoryListFragment extends SwipeListFragment {
         		try {
         			cid = Long.parseLong(action);
         		} catch(Exception e) {}
-        		((HomeActivity)getActivity()).showPublishWithCategory(cid);
+        		((CategoryListActivity)getActivity()).showPublishWithCategory(cid);
 			break;
 		}
 		// ACTION_CALL dials without confirmation and needs the CALL_PHONE permission.
@@ -183,7 +181,7 @@ public class CategoryListFragment extends SwipeListFragment {
 		}
 		case 4: { // web
         		String action = homeItem.getUrl();
-        		((HomeActivity)getActivity()).showWebHtml(true, action, homeItem.getTitle(), 0);
+        		((CategoryListActivity)getActivity()).showWebHtml(true, action, homeItem.getTitle(), 0);
 			break;
 		}
 		case 7: { // faq
@@ -195,7 +193,7 @@ public class CategoryListFragment extends SwipeListFragment {
         		try {
         			faqid = Long.parseLong(action);
         		} catch(Exception e) {}
-        		((HomeActivity)getActivity()).showWebHtml(true, action, homeItem.getTitle(), faqid);
+        		((CategoryListActivity)getActivity()).showWebHtml(true, action, homeItem.getTitle(), faqid);
 			break;
 		}
 		case 8: {

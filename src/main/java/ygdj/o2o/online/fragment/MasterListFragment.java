@@ -89,12 +89,7 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 			
 			@Override
 			protected Result<ArrayList<Master>> doInBackground(Void... params) {
-				int offset;
-				if (mList == null) {
-					offset = 1;
-				} else {
-					offset = mList.size();
-				}
+				int offset = 1;
 				HttpHelper httpHelper = null;
 				// From 0 calls getOrderMasterList with no paging. From 2 and 3 use the paged
 				// getMasterList with category and type.
@@ -206,7 +201,7 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 				if (mList == null) {
 					offset = 1;
 				} else {
-					offset = mList.size();
+					offset = mList.size() + 1;
 				}
 				final Result<ArrayList<Master>> result = 
 					new HttpHelper(getActivity()).getMasterList(App.getInstance().getClient(),

@@ -377,7 +377,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 				if (mMasters == null) {
 					offset = 1;
 				} else {
-					offset = mMasters.size();
+					offset = mMasters.size() + 1;
 				}
 				// The literal 10 is sent here, so changing mType does not affect pages loaded by
 				// scrolling.
