@@ -109,7 +109,7 @@ public class ChineseEra
          // Here iMonth is one-based, unlike in getDay.
          c2.set(iYear, iMonth-1, iDay, 0, 0,0);
 
-         int diff = (int)((c2.getTimeInMillis()-c1.getTimeInMillis())/86400000);
+         int diff = (int)Math.round((c2.getTimeInMillis()-c1.getTimeInMillis())/86400000.0);
 
          int hd = Math.abs(diff)%10;
          int ed = Math.abs(diff)%12;

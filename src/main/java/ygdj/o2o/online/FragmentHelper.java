@@ -20,6 +20,10 @@ public class FragmentHelper {
 	}
 
 	public static void replaceFragment(FragmentManager fm, Fragment fragment, int container, boolean backStack){
+		// support-v4 r7 would remove a fragment replaced by itself; one already shown stays as it is
+		if(fragment.isAdded()){
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction().replace(container, fragment);
 		if(backStack){
 			ft.addToBackStack(null);

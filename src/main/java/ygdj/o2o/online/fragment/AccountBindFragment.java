@@ -99,7 +99,7 @@ public class AccountBindFragment extends DialogFragment {
 				protected void onPostExecute(Result<Client> result) {
 					if(result.getCode()==0){
 						mOnBindListener.onBind(result.getData());
-						dismiss();
+						if(isAdded()) dismiss();
 					}else{
 						codeView.setError(App.getInstance().getString(R.string.error_invalid_code_bind));
 					}

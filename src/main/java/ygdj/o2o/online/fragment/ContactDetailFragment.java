@@ -132,6 +132,9 @@ public class ContactDetailFragment extends Fragment implements View.OnClickListe
 					!contact.getAddress().equals(address.getText().toString()) || 
 					!contact.getPhone().equals(phone.getText().toString())) {
 				// if the user has changed something
+				contact.setName(name.getText().toString());
+				contact.setAddress(address.getText().toString());
+				contact.setPhone(phone.getText().toString());
 				SQLiteHelper.getInstance(getActivity()).updateContact(contact);
 			}
 		}

@@ -27,7 +27,7 @@ public class LoadingDialogFragment  extends DialogFragment{
 		getDialog().requestWindowFeature(STYLE_NO_FRAME);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The dialog is always made non-cancelable here, whatever setCancelable received.
-		getDialog().setCancelable(false);
+		super.setCancelable(false);
 		getDialog().setCanceledOnTouchOutside(false);
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, container, false);
 		return layout;
