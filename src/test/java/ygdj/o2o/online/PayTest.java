@@ -9,6 +9,8 @@ import static ygdj.o2o.online.PublishTest.started;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
@@ -67,6 +69,11 @@ public class PayTest extends AppTestBase {
 
 		row(list, no).findViewById(R.id.order_button).performClick();
 		c.pause().stop();
+		// a poll still in flight would make the fragment skip the reload that the payment asks for
+		Object f = h.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		Field loading = f.getClass().getDeclaredField("isLoading");
+		loading.setAccessible(true);
+		waitFor(() -> !loading.getBoolean(f));
 		server.setOrderStatus(no, 400);
 		choose(0);
 		waitFor(() -> ((Order) list.getItemAtPosition(0)).getStatus() == 400);

@@ -71,6 +71,19 @@ public class AccountBindFragment extends DialogFragment {
 	}
 	
 	
+	@Override
+	public void onStart() {
+		super.onStart();
+		// The OK button binds without closing the dialog, so the errors stay in view; a successful
+		// bind dismisses it.
+		((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bindAccount(phoneView.getText().toString(), codeView.getText().toString());
+			}
+		});
+	}
+	
 	private void bindAccount(String phone,String code){
     	boolean valid=true;
     	
