@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -43,10 +42,6 @@ import ygdj.o2o.online.sql.SQLiteHelper;
 
 /** Jobs 6 to 11: bind, nick, avatar, update check, settings rows, feedback. */
 public class AccountTest extends AppTestBase {
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static AlertDialog dialog(FragmentActivity a) {
 		idle();

@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,6 +61,19 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static View fragmentView(BaseActivity a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
 	}
 
 	/** Lets animations and delayed posts run. */

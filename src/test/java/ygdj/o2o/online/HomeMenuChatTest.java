@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,10 +39,6 @@ public class HomeMenuChatTest extends AppTestBase {
 	@After
 	public void clearLocation() {
 		System.clearProperty("ygdj.location.addr");
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Object main(HomeActivity a) {

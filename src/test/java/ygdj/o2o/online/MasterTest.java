@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +32,6 @@ import ygdj.o2o.online.net.HttpHelper;
 /** Jobs 15-18: map tab, master detail, certificates, comments. */
 public class MasterTest extends AppTestBase {
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static Master master(String json) throws Exception {
 		return new Master(new JSONObject(json));
 	}
@@ -51,14 +45,6 @@ public class MasterTest extends AppTestBase {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		MasterActivity.invoke(caller, order, m, from, -1);
 		return Robolectric.buildActivity(MasterActivity.class, nextStarted(caller)).setup().get();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static View fragmentView(BaseActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package ygdj.o2o.online;
 
 import static org.junit.Assert.*;
-import static ygdj.o2o.online.PublishTest.idle;
 import static ygdj.o2o.online.PublishTest.started;
 
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,10 +109,6 @@ public class OrderTest extends AppTestBase {
 
 	static View row(ListView list, String no) {
 		return list.getAdapter().getView(position(list, no), null, list);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void confirm() {

@@ -3,7 +3,6 @@ package ygdj.o2o.online;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static ygdj.o2o.online.OrderTest.*;
-import static ygdj.o2o.online.PublishTest.idle;
 import static ygdj.o2o.online.PublishTest.started;
 
 import android.app.Activity;

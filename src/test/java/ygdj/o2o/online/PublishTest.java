@@ -49,10 +49,6 @@ public class PublishTest extends AppTestBase {
 		return a;
 	}
 
-	static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	static Fragment fragment(OrderActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 	}

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import org.json.JSONArray;
@@ -30,18 +28,6 @@ import ygdj.o2o.online.sql.SQLiteHelper;
 
 /** Job 19: shop items, cart and the shop order. */
 public class ShopTest extends AppTestBase {
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static View fragmentView(BaseActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
-	}
 
 	/** The detail screen of shop S2001, as the map list opens it, for a bound client. */
 	static MasterActivity openShop(String phone) {
