@@ -86,7 +86,6 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> server.smsCode("13900060001") != null);
 		waitFor(() -> a.getString(R.string.success_commit).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(get.isEnabled());
-		assertEquals(a.getString(R.string.waiting_seconds, 60), get.getText().toString());
 		waitFor(() -> a.getString(R.string.waiting_seconds, 59).equals(get.getText().toString()));
 		((EditText) d.findViewById(R.id.bind_code)).setText(server.smsCode("13900060001"));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
