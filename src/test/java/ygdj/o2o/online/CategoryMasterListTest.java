@@ -129,6 +129,7 @@ public class CategoryMasterListTest extends AppTestBase {
 		i = nextStarted(a);
 		assertEquals(server.base() + "/pages/faq.html", i.getStringExtra("data"));
 		assertEquals("维修常见问题", i.getStringExtra("title"));
+		assertEquals(103L, i.getLongExtra("cid", 0));
 
 		l.performItemClick(null, 7, 7);
 		i = nextStarted(a);

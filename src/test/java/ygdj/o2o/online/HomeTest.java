@@ -100,6 +100,7 @@ public class HomeTest extends AppTestBase {
 		i = started(a);
 		assertTrue(i.getStringExtra("data").contains("<title>常见问题</title>"));
 		assertEquals("常见问题", i.getStringExtra("title"));
+		assertEquals(103L, i.getLongExtra("cid", 0));
 
 		grid.getChildAt(3).performClick();
 		i = nextStarted(a);

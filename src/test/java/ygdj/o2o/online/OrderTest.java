@@ -139,7 +139,8 @@ public class OrderTest extends AppTestBase {
 		http().cancelOrder(App.getInstance().getClient().getUid(), cancelled);
 		String toComment = order("13755500022", 102, 500);
 		String toPay = order("13755500022", 103, 400);
-		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+		String toConfirm = order("13755500022", 102, 220);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 4);
 		assertEquals(View.GONE, h.findViewById(R.id.empty).getVisibility());
 
 		View pay = row(list, toPay);
@@ -152,7 +153,13 @@ public class OrderTest extends AppTestBase {
 		assertEquals("付款", text(pay, R.id.order_button));
 		pay.findViewById(R.id.order_button).performClick();
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		chooser.dismiss();
+		// the status-220 row drawn on the status-400 row's view has no action of its own
+		View reused = list.getAdapter().getView(position(list, toConfirm), pay, list);
+		assertEquals(h.getString(R.string.order_op_price_confirm), text(reused, R.id.order_button));
+		reused.findViewById(R.id.order_button).performClick();
+		assertSame(chooser, ShadowAlertDialog.getLatestAlertDialog());
 
 		View gone = row(list, cancelled);
 		assertEquals(View.GONE, gone.findViewById(R.id.order_cost).getVisibility());
@@ -173,7 +180,7 @@ public class OrderTest extends AppTestBase {
 		gone.findViewById(R.id.order_button).performClick();
 		waitFor(() -> server.orderJson(cancelled) == null);
 		c.newIntent(waitHome(h));
-		waitFor(() -> list.isShown() && list.getAdapter().getCount() == 2 && position(list, cancelled) < 0);
+		waitFor(() -> list.isShown() && list.getAdapter().getCount() == 3 && position(list, cancelled) < 0);
 		c.pause().stop().destroy();
 	}
 
@@ -194,6 +201,17 @@ public class OrderTest extends AppTestBase {
 		for (int i = 0; i < by.length; i++) {
 			sort.check(by[i]);
 			assertEquals(first[i], ((Master) list.getItemAtPosition(1)).getName());
+		}
+
+		// 张建国 1.2 km, 李强 2.5 km, 赵磊 3.1 km: by score the last two stand under 1 km apart reversed
+		OrderActivity near = open(order("13755500023", 13)).get();
+		ListView nearList = (ListView) near.findViewById(android.R.id.list);
+		waitFor(() -> nearList.getAdapter().getCount() == 4);
+		RadioGroup nearSort = (RadioGroup) near.findViewById(R.id.order_master_radio_group);
+		nearSort.check(R.id.order_master_radio_score);
+		nearSort.check(R.id.order_master_radio_distance);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(new String[] {"张建国", "李强", "赵磊"}[i], ((Master) nearList.getItemAtPosition(i + 1)).getName());
 		}
 
 		list.performItemClick(null, 2, 0);

@@ -147,8 +147,9 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.op.setVisibility(op == null ? View.GONE : View.VISIBLE);
 			holder.op.setText(op);
 			
-			// Listeners are set only for these statuses. Both 200 and 400 open the payment
-			// chooser, passing type 1 and 0 respectively.
+			// Listeners are set only for these statuses; a reused row's old one is cleared first.
+			// Both 200 and 400 open the payment chooser, passing type 1 and 0 respectively.
+			holder.op.setOnClickListener(null);
 			switch(order.getStatus()){
 			case 200:
 				//待付尾款

@@ -186,12 +186,13 @@ public class CategoryListFragment extends SwipeListFragment {
 		}
 		case 7: { // faq
         		String action = homeItem.getUrl();
-        		// The url must contain a colon. The text after the first colon is the id, and a
-        		// limit of 2 keeps any later colons in that part.
-        		action = action.split(":", 2)[1];
+        		// The url must contain a colon: "<categoryId>:<pageUrl>". A limit of 2 keeps any
+        		// later colons in the page url.
+        		String[] array = action.split(":", 2);
+        		action = array[1];
         		long faqid = 0;
         		try {
-        			faqid = Long.parseLong(action);
+        			faqid = Long.parseLong(array[0]);
         		} catch(Exception e) {}
         		((CategoryListActivity)getActivity()).showWebHtml(true, action, homeItem.getTitle(), faqid);
 			break;
@@ -247,10 +248,11 @@ public class CategoryListFragment extends SwipeListFragment {
 		}
 		case 7: { // faq
 			String action = homeItem.getUrl();
-			action = action.split(":", 2)[1];
+			String[] array = action.split(":", 2);
+			action = array[1];
 			long faqid = 0;
 			try {
-				faqid = Long.parseLong(action);
+				faqid = Long.parseLong(array[0]);
 			} catch(Exception e) {}
 			((CategoryListActivity)getActivity()).showWebHtml(false, action, homeItem.getTitle(), faqid);
 			break;

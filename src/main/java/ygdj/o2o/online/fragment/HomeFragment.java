@@ -211,12 +211,13 @@ public class HomeFragment extends BaseFragment{
 			((HomeActivity) getActivity()).showWebHtml(true,url,homeItem.getTitle(),0);
 			break;
 		case 7:
-			// Only the text after the first colon is kept, e.g. "x:12" gives "12". The limit of 2
-			// keeps any later colons in the result.
-			url = homeItem.getUrl().split(":", 2)[1];
+			// url has the form "<categoryId>:<pageUrl>". The limit of 2 keeps any later colons in
+			// the page url.
+			String[] array = homeItem.getUrl().split(":", 2);
+			url = array[1];
 			cid = 0;
 			try {
-				cid = Long.parseLong(url);
+				cid = Long.parseLong(array[0]);
 			} catch (Exception e) {}
 			((HomeActivity) getActivity()).showWebHtml(true,url,homeItem.getTitle(),cid);
 			break;

@@ -289,9 +289,7 @@ public class OrderMasterFragment extends SwipeListFragment {
 			Collections.sort(mList, new Comparator<Master>() {
 				@Override
 				public int compare(Master lhs, Master rhs) {
-					// The difference is truncated to int, so values less than 1 apart compare as
-					// equal. For example, 10.5 and 10.2 give 0.3, which becomes 0.
-					return (int) (lhs.getPrice() - rhs.getPrice());
+					return Float.compare(lhs.getPrice(), rhs.getPrice());
 				}
 			});
 			break;
@@ -307,7 +305,7 @@ public class OrderMasterFragment extends SwipeListFragment {
 			Collections.sort(mList, new Comparator<Master>() {
 				@Override
 				public int compare(Master lhs, Master rhs) {
-					return (int) (lhs.getDistance() - rhs.getDistance());
+					return Float.compare(lhs.getDistance(), rhs.getDistance());
 				}
 			});
 			break;
