@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's fix comes from the system properties "ygdj.location.addr" and
- * "ygdj.location.province"; with neither set there is no fix and no listener is called. start()
- * posts the fix to the listeners on the main looper.
+ * The device's fix is in the app's service region: 山东省, at 济南市历下区经十路88号. The system
+ * properties "ygdj.location.addr" and "ygdj.location.province" override its address and its
+ * province. start() posts the fix to the listeners on the main looper.
  */
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -26,11 +26,8 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
-		String addr = System.getProperty("ygdj.location.addr");
-		String province = System.getProperty("ygdj.location.province");
-		if (addr == null && province == null) {
-			return;
-		}
+		String addr = System.getProperty("ygdj.location.addr", "山东省济南市历下区经十路88号");
+		String province = System.getProperty("ygdj.location.province", "山东省");
 		final BDLocation location = new BDLocation(addr, province);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -20,7 +20,6 @@ import com.easemob.chatuidemo.db.UserDao;
 
 import larry.widget.EnhancedListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -35,11 +34,6 @@ import ygdj.o2o.online.sql.SQLiteHelper;
 
 /** Jobs 4 (tabs, side menu, quit), 5 (chat), 12 (contacts), 33 (WeChat registration). */
 public class HomeMenuChatTest extends AppTestBase {
-
-	@After
-	public void clearLocation() {
-		System.clearProperty("ygdj.location.addr");
-	}
 
 	static Object main(HomeActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
@@ -139,7 +133,6 @@ public class HomeMenuChatTest extends AppTestBase {
 	}
 
 	MeActivity openContacts() {
-		System.setProperty("ygdj.location.addr", "济南市历下区泉城路1号");
 		HomeActivity home = AccountTest.home();
 		ListView rows = (ListView) home.findViewById(R.id.account_detail_list);
 		AccountTest.clickRow(rows, R.string.settings_contact);
@@ -161,7 +154,7 @@ public class HomeMenuChatTest extends AppTestBase {
 		idleFor(500);
 		EditText name = (EditText) a.findViewById(R.id.contact_name_edit);
 		assertEquals("13900040003", ((EditText) a.findViewById(R.id.contact_phone_edit)).getText().toString());
-		assertEquals("济南市历下区泉城路1号", ((EditText) a.findViewById(R.id.contact_address_edit)).getText().toString());
+		assertEquals("山东省济南市历下区经十路88号", ((EditText) a.findViewById(R.id.contact_address_edit)).getText().toString());
 		name.setText("张三");
 		add(a);
 		a.findViewById(R.id.actionbar_icon_right).performClick();

@@ -77,7 +77,7 @@ public class MasterTest extends AppTestBase {
 			assertEquals("刘洋", text(list.getAdapter().getView(1, null, list), R.id.master_name));
 
 			ShadowAlertDialog.reset();
-			System.setProperty("ygdj.location.province", "山东省");
+			System.clearProperty("ygdj.location.province");
 			HomeActivity b = Robolectric.buildActivity(HomeActivity.class).setup().get();
 			b.showMap(null);
 			idle();

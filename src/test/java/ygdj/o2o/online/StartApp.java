@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,8 +48,21 @@ public class StartApp extends AppTestBase {
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-		idleFor(1000);
+		final ViewGroup grid = (ViewGroup) home.findViewById(R.id.home_grid);
+		waitFor(() -> tilesIn(grid));
 		show(home, "4-home");
+	}
+
+	/** Whether every tile of the home grid shows its downloaded image, set 500 ms after it arrives. */
+	private static boolean tilesIn(ViewGroup grid) {
+		idleFor(100);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.gird_item_home_img);
+			if (!(image.getDrawable() instanceof BitmapDrawable)) {
+				return false;
+			}
+		}
+		return grid.getChildCount() > 0;
 	}
 
 	private static void show(Activity a, String name) throws Exception {
