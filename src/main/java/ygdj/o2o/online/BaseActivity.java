@@ -45,9 +45,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		
+		// Made before super.onCreate, which re-creates restored fragments that read it.
 		mImageDownloader = new ImageDownloader(this, FileUtil.instance().getCacheImageDir());
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

@@ -12,6 +12,10 @@ import android.support.v4.app.FragmentTransaction;
 public class FragmentHelper {
 
 	public static void addFragment(FragmentManager fm, Fragment fragment, int container, boolean backStack){
+		// a re-created activity already holds its restored fragments there
+		if(fm.findFragmentById(container) != null){
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction().add(container, fragment);
 		if(backStack){
 			ft.addToBackStack(null);

@@ -35,6 +35,9 @@ public class WebActivity extends BaseActivity {
 		setTitle(title);
 		mWebFragment = WebFragment.newInstance(getIntent().getStringExtra("data"), title, getIntent().getLongExtra("cid", 0));
 		FragmentHelper.addFragment(getSupportFragmentManager(), mWebFragment, R.id.main_fragment, false);
+		if(savedInstanceState != null){
+			mWebFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		}
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import larry.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,27 @@ public class AccountTest extends AppTestBase {
 		assertTrue(stored.getUid() > 0);
 		ListView rows = (ListView) a.findViewById(R.id.account_detail_list);
 		assertEquals("13900060001", rows.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void bindDialogClosedDuringCountdownOrRecreatedKeepsWorking() throws Exception {
+		final HomeActivity a = home();
+		a.findViewById(R.id.home_bottom_2).performClick();
+		AlertDialog d = dialog(a);
+		((EditText) d.findViewById(R.id.bind_phone)).setText("13900060007");
+		d.findViewById(R.id.bind_code_get).performClick();
+		Thread.sleep(300);
+		((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+		a.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> a.getString(R.string.success_commit).equals(ShadowToast.getTextOfLatestToast()));
+		idleFor(1500);
+
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().findViewById(R.id.home_bottom_2).performClick();
+		dialog(c.get());
+		bindInDialog(c.recreate().get(), "13900060008");
+		waitFor(() -> App.getInstance().getClient().getUid() > 0);
+		assertEquals("13900060008", App.getInstance().getClient().getPhone());
 	}
 
 	@Test
@@ -308,5 +330,13 @@ public class AccountTest extends AppTestBase {
 		commit.performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals(ok, server.lastFeedback());
+
+		ActivityController<MeActivity> left = Robolectric.buildActivity(MeActivity.class, a.getIntent()).setup();
+		((EditText) left.get().findViewById(R.id.feedback_content)).setText("再来一条");
+		left.get().findViewById(R.id.menu_left).performClick();
+		left.pause().stop().destroy();
+		waitFor(() -> "再来一条".equals(server.lastFeedback()));
+		Thread.sleep(300);
+		idle();
 	}
 }

@@ -99,6 +99,8 @@ public class CategoryMasterListTest extends AppTestBase {
 		CategoryListActivity a = categories(8);
 		ListView l = list(a);
 		assertEquals(9, l.getCount());
+		l.performItemClick(null, 0, 0);
+		assertNull(nextStarted(a));
 
 		l.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -189,6 +191,15 @@ public class CategoryMasterListTest extends AppTestBase {
 		idleFor(100);
 		waitFor(() -> l.getFooterViewsCount() == 0);
 		assertEquals(Arrays.asList("张建国", "李强", "赵磊"), names(l));
+		l.setSelection(2);
+		for (int k = 0; k < 3; k++) {
+			idleFor(100);
+			Thread.sleep(300);
+		}
+		idleFor(100);
+		assertEquals(0, l.getFooterViewsCount());
+		l.setSelection(0);
+		idleFor(100);
 
 		pullDown(a.findViewById(R.id.swipe_container));
 		waitFor(() -> !a.isLoading());

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import ygdj.o2o.model.Client;
+import ygdj.o2o.model.Home;
 import ygdj.o2o.model.HomeItem;
 import ygdj.o2o.online.fragment.AccountBindFragment;
 import ygdj.o2o.online.net.HttpHelper;
@@ -37,6 +39,15 @@ public class HomeTest extends AppTestBase {
 	private static Intent started(final HomeActivity a) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return nextStarted(a);
+	}
+
+	@Test
+	public void homeWithoutBannersShowsAndDoesNotFlip() throws Exception {
+		App.getInstance().setHome(new Home(new JSONObject("{columnCount:2,channels:[{action:9,title:'找师傅',url:'13'}]}")));
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idleFor(6000);
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.home_banner)).getAdapter().getCount());
+		assertEquals(1, ((GridLayout) a.findViewById(R.id.home_grid)).getChildCount());
 	}
 
 	@Test

@@ -19,12 +19,14 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ygdj.o2o.model.Cert;
 import ygdj.o2o.model.Comment;
+import ygdj.o2o.model.Home;
 import ygdj.o2o.model.Master;
 import ygdj.o2o.model.Order;
 import ygdj.o2o.online.net.HttpHelper;
@@ -85,6 +87,17 @@ public class MasterTest extends AppTestBase {
 		} finally {
 			System.clearProperty("ygdj.location.province");
 		}
+	}
+
+	@Test
+	public void mapFilterWithNoMastersClosesTheLoading() throws Exception {
+		App.getInstance().setHome(new Home(new JSONObject("{skills:[{id:99,name:'无'}]}")));
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		a.findViewById(R.id.home_bottom_1).performClick();
+		waitFor(() -> !a.isLoading());
+		((ViewGroup) fragmentView(a).findViewById(R.id.map_filter_grid)).getChildAt(0).performClick();
+		waitFor(() -> a.getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isLoading());
 	}
 
 	@Test
@@ -186,6 +199,13 @@ public class MasterTest extends AppTestBase {
 		Intent home = nextStarted(a);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(2, home.getIntExtra("tab", 0));
+
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		MasterActivity.invoke(caller, null, serverMaster("M1004"), 2, 999);
+		MasterActivity b = Robolectric.buildActivity(MasterActivity.class, nextStarted(caller)).setup().get();
+		b.findViewById(R.id.menu_special).performClick();
+		waitFor(() -> b.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted(b));
 	}
 
 	@Test
@@ -204,13 +224,21 @@ public class MasterTest extends AppTestBase {
 		waitFor(() -> a.getString(R.string.success_order_confirm).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("M1005", new JSONObject(server.orderJson(no)).getJSONArray("merchants").getJSONObject(0).getString("mno"));
 		assertEquals(2, nextStarted(a).getIntExtra("tab", 0));
+
+		MasterActivity again = openMaster(order, serverMaster("M1005"), 0);
+		again.findViewById(R.id.menu_special).performClick();
+		waitFor(() -> a.getString(R.string.error_net).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted(again));
 	}
 
 	@Test
 	public void certificatesListQThenHAndOpenPhoto() throws Exception {
-		MasterActivity a = openMaster(null, serverMaster("M1001"), 2);
-		fragmentView(a).findViewById(R.id.master_slogan_block).performClick();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		MasterActivity.invoke(caller, null, serverMaster("M1001"), 2, -1);
+		ActivityController<MasterActivity> c = Robolectric.buildActivity(MasterActivity.class, nextStarted(caller)).setup();
+		fragmentView(c.get()).findViewById(R.id.master_slogan_block).performClick();
 		idle();
+		MasterActivity a = c.recreate().get();
 		ListView list = (ListView) fragmentView(a).findViewById(R.id.master_certs);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("电工证", ((Cert) list.getAdapter().getItem(1)).getName());

@@ -33,6 +33,7 @@ import ygdj.o2o.model.Master;
 import ygdj.o2o.model.Order;
 import ygdj.o2o.model.WorkingMaster;
 import ygdj.o2o.online.fragment.OrderDetailFragment;
+import ygdj.o2o.online.fragment.OrderListFragment;
 import ygdj.o2o.online.fragment.OrderMasterFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
@@ -181,6 +182,17 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> server.orderJson(cancelled) == null);
 		c.newIntent(waitHome(h));
 		waitFor(() -> list.isShown() && list.getAdapter().getCount() == 3 && position(list, cancelled) < 0);
+		String api = System.getProperty("ygdj.api");
+		System.setProperty("ygdj.api", "http://127.0.0.1:1");
+		try {
+			((OrderListFragment) h.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).startHttp(false);
+			h.showHome(null);
+			h.getSupportFragmentManager().executePendingTransactions();
+			Thread.sleep(300);
+			idle();
+		} finally {
+			System.setProperty("ygdj.api", api);
+		}
 		c.pause().stop().destroy();
 	}
 
@@ -228,6 +240,7 @@ public class OrderTest extends AppTestBase {
 
 		server.setOrderStatus(no, 110);
 		c = open(no);
+		c.recreate();
 		assertTrue(PublishTest.fragment(c.get()) instanceof OrderMasterFragment);
 		assertEquals(View.GONE, c.get().findViewById(R.id.order_id_cancel).getVisibility());
 		View header = c.get().findViewById(R.id.list_header_order_id);
@@ -294,6 +307,15 @@ public class OrderTest extends AppTestBase {
 		confirm();
 		waitFor(() -> server.orderJson(no) == null);
 		waitHome(a);
+
+		String left = order("13755500024", 102, 190);
+		ActivityController<OrderActivity> c = open(left);
+		c.get().findViewById(R.id.menu_special).performClick();
+		confirm();
+		c.pause().stop().destroy();
+		waitStatus(left, -100);
+		Thread.sleep(300);
+		idle();
 	}
 
 	@Test

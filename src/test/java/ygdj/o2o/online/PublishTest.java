@@ -25,6 +25,7 @@ import larry.widget.jazzyviewpager.JazzyViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,6 +209,30 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
+	public void stepFormSkipsACaptureWithoutBitmapAndATimeDialogOutlivesRecreation() throws Exception {
+		bind("13755500022");
+		OrderActivity a = open(0);
+		((JazzyViewPager) a.findViewById(R.id.order_category_pager)).findViewFromObject(0).findViewById(R.id.category_icon).performClick();
+		((ViewGroup) a.findViewById(R.id.order_step_photo_grid)).getChildAt(0).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		idle();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("size", 0));
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+		Intent intent = new Intent(App.getInstance(), OrderActivity.class).putExtra("cid", 100L);
+		ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		idleFor(500);
+		c.get().findViewById(R.id.order_time_text).performClick();
+		idle();
+		c.recreate();
+		((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.dialog_ok).performClick();
+		idle();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	@Test
 	public void categoryFormShowsCoverFeeMastersAndWorkTimeThenPublishes() throws Exception {
 		long uid = bind("13755500021").getUid();
 		OrderActivity other = open(101);
@@ -243,6 +268,10 @@ public class PublishTest extends AppTestBase {
 		idle();
 		String chosen = time.getText().toString();
 		assertTrue(chosen, chosen.matches(".+ \\d+:00"));
+
+		App.getInstance().location = null;
+		a.findViewById(R.id.order_location).performClick();
+		assertEquals("历下区经十路1号", text(a.getWindow().getDecorView(), R.id.order_contact_address));
 		((EditText) a.findViewById(R.id.order_desc)).setText("每周两次保洁");
 		publish.performClick();
 		String order = published(a, before);

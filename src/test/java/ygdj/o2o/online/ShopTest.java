@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 
+import larry.widget.swipe.SwipeRefreshLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,11 +34,15 @@ public class ShopTest extends AppTestBase {
 
 	/** The detail screen of shop S2001, as the map list opens it, for a bound client. */
 	static MasterActivity openShop(String phone) {
+		return shop(phone).get();
+	}
+
+	static ActivityController<MasterActivity> shop(String phone) {
 		App.getInstance().setHome(new HttpHelper(App.getInstance()).getHome().getData());
 		bind(phone);
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		MasterActivity.invoke(caller, null, new HttpHelper(caller).getMaster("S2001").getData(), 2, -1);
-		return Robolectric.buildActivity(MasterActivity.class, nextStarted(caller)).setup().get();
+		return Robolectric.buildActivity(MasterActivity.class, nextStarted(caller)).setup();
 	}
 
 	static ListView items(MasterActivity a, int count) throws Exception {
@@ -138,6 +145,11 @@ public class ShopTest extends AppTestBase {
 		assertEquals("￥25.50", text(v, R.id.money_pay));
 		tap(row(list, 2), R.id.shop_item_count_plus);
 		assertEquals("￥34.00", text(v, R.id.money_pay));
+		((SwipeRefreshLayout.OnRefreshListener) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment)).onRefresh();
+		waitFor(() -> !a.isLoading());
+		tap(row(list, 2), R.id.shop_item_count_plus);
+		assertEquals("￥42.50", text(v, R.id.money_pay));
+		tap(row(list, 2), R.id.shop_item_count_minus);
 
 		View lack = row(list, 5);
 		assertEquals("挂面", text(lack, R.id.shop_item_name));
@@ -154,13 +166,22 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void shopOrderNeedsAddressThenTime() throws Exception {
-		MasterActivity a = openShop("13900001903");
+		ActivityController<MasterActivity> c = shop("13900001903");
+		MasterActivity a = c.get();
 		a.findViewById(R.id.menu_special).performClick();
 		ListView list = items(a, 7);
 		tap(row(list, 1), R.id.shop_item_count_plus);
 		a.findViewById(R.id.menu_special).performClick();
 		idle();
+		App.getInstance().location = null;
+		fragmentView(a).findViewById(R.id.order_shop_location).performClick();
+		fragmentView(a).findViewById(R.id.order_shop_time_text).performClick();
+		idle();
+		a = c.recreate().get();
+		((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.dialog_ok).performClick();
+		idle();
 		View o = fragmentView(a);
+		assertEquals("", text(o, R.id.order_shop_contact_address));
 		String before = server.lastOrderNo();
 
 		a.findViewById(R.id.menu_special).performClick();

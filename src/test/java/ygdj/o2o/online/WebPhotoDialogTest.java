@@ -81,6 +81,8 @@ public class WebPhotoDialogTest extends AppTestBase {
 		assertEquals("<p>说明</p>", webView(h).getLastLoadDataWithBaseURL().data);
 		h.onBackPressed();
 		assertTrue(h.isFinishing());
+
+		assertEquals("https://api.shop.example/faq.html", webView(web("https://api.shop.example/faq.html", 0)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ygdj.o2o.online.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -111,7 +112,10 @@ public class AccountBindFragment extends DialogFragment {
 				@Override
 				protected void onPostExecute(Result<Client> result) {
 					if(result.getCode()==0){
-						mOnBindListener.onBind(result.getData());
+						// A dialog that the system re-created has lost its listener; the client is
+						// still stored.
+						if(mOnBindListener!=null) mOnBindListener.onBind(result.getData());
+						else App.getInstance().setClient(result.getData());
 						if(isAdded()) dismiss();
 					}else{
 						codeView.setError(App.getInstance().getString(R.string.error_invalid_code_bind));
@@ -142,15 +146,17 @@ public class AccountBindFragment extends DialogFragment {
 						
 						public void run() {
 							for(int i=60;i>0;i--){
-								if(getActivity()==null){
+								// Read once: the dialog may be dismissed between a check and a use.
+								final Activity activity=getActivity();
+								if(activity==null){
 									return;
 								}
 								final int count=i;
-					        	getActivity().runOnUiThread(new Runnable(){
+					        	activity.runOnUiThread(new Runnable(){
 	
 									@Override
 									public void run() {
-										getCodeView.setText(getString(R.string.waiting_seconds, count));
+										getCodeView.setText(activity.getString(R.string.waiting_seconds, count));
 									}});
 								
 					        	try {
@@ -159,7 +165,11 @@ public class AccountBindFragment extends DialogFragment {
 									e.printStackTrace();
 								}				        	
 							}
-				        	getActivity().runOnUiThread(new Runnable(){
+							final Activity activity=getActivity();
+							if(activity==null){
+								return;
+							}
+				        	activity.runOnUiThread(new Runnable(){
 
 								@Override
 								public void run() {
@@ -182,9 +192,9 @@ public class AccountBindFragment extends DialogFragment {
 	        	@Override
 				protected void onPostExecute(Integer result) {
 	        		if(result==0){
-	        			Toast.makeText(getActivity(), R.string.success_commit, Toast.LENGTH_LONG).show();
+	        			Toast.makeText(App.getInstance(), R.string.success_commit, Toast.LENGTH_LONG).show();
 	        		}else{
-	        			Toast.makeText(getActivity(), R.string.error_net, Toast.LENGTH_LONG).show();
+	        			Toast.makeText(App.getInstance(), R.string.error_net, Toast.LENGTH_LONG).show();
 	        		}
 	           }
 	        	

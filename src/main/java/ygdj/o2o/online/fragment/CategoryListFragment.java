@@ -290,7 +290,7 @@ public class CategoryListFragment extends SwipeListFragment {
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		// Subtract one for the header row at position 0.
-		clickItem(mList.getCategories()[position - 1]);
+		// Subtract one for the header row at position 0, which is not an item.
+		if (position > 0) clickItem(mList.getCategories()[position - 1]);
 	}
 }

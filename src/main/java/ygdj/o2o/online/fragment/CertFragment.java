@@ -24,16 +24,19 @@ public class CertFragment extends BaseFragment {
 	Master mMaster; 
 	
 	/**
-	 * The master is kept only in a field, not in the arguments bundle.
+	 * The master is kept in the arguments bundle, which outlives a re-created fragment.
 	 */
 	public static CertFragment newInstance(Master master) {
 		CertFragment f = new CertFragment();
-		f.mMaster = master;
+		Bundle args = new Bundle();
+		args.putSerializable("master", master);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		mMaster = (Master) getArguments().getSerializable("master");
 		super.onCreate(savedInstanceState); 
 		getActivity().setTitle(R.string.master_cert);
 	}
@@ -85,8 +88,8 @@ public class CertFragment extends BaseFragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Subtract one for the header row.
-					PhotoActivity.invoke(getActivity(), urls, position - 1);
+					// Subtract one for the header row, which is not a photo.
+					if (position > 0) PhotoActivity.invoke(getActivity(), urls, position - 1);
 				}
 			});
 		}

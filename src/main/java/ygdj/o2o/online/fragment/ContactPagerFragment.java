@@ -144,7 +144,9 @@ public class ContactPagerFragment extends BaseFragment {
 
     nameView.setText(App.getInstance().getClient().getName());
     phoneView.setText(App.getInstance().getClient().getPhone());
-    addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+    if (App.getInstance().getBDLocation() != null) {
+      addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+    }
     
     mRootView.findViewById(R.id.contact_button_add).setOnClickListener(new View.OnClickListener(){
 

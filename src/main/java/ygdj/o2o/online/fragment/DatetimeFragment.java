@@ -132,7 +132,8 @@ public class DatetimeFragment extends DialogFragment {
         if (daySpinner.getSelectedItemPosition() > 0) {
           time += " " + hourSpinner.getSelectedItem(); 
         }
-        mListener.onEdit(time);
+        // A dialog that the system re-created has lost its listener; OK then only closes it.
+        if (mListener != null) mListener.onEdit(time);
         dismiss();
       }
     });

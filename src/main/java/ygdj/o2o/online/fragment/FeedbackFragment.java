@@ -64,8 +64,8 @@ public class FeedbackFragment extends BaseFragment {
     if (content.length() > 128){
       Toast.makeText(getActivity(),  R.string.error_invalid_content_too_long, Toast.LENGTH_LONG).show();
     } else {
-      // The request runs off the UI thread. Code 0 counts as success and closes the host activity,
-      // and any other code shows the network error toast.
+      // The request runs off the UI thread. Code 0 counts as success and closes the host activity
+      // if it is still there, and any other code shows the network error toast.
       AsyncTask<String, Void, Result<Void>> task = new AsyncTask<String, Void, Result<Void>>() {
         @Override
         protected void onPreExecute(){}
@@ -79,7 +79,7 @@ public class FeedbackFragment extends BaseFragment {
         protected void onPostExecute(final Result<Void> result) {
           if (result.getCode() == 0) {
             Toast.makeText(App.getInstance(), R.string.success_commit, Toast.LENGTH_LONG).show();
-            FeedbackFragment.this.getActivity().finish();
+            if (getActivity() != null) FeedbackFragment.this.getActivity().finish();
           } else {
             Toast.makeText(App.getInstance(), R.string.error_net, Toast.LENGTH_LONG).show();
           }

@@ -122,15 +122,18 @@ public class HomeFragment extends BaseFragment{
 	}
 
 	/**
-	 * Each run reposts itself, so one call keeps the banner advancing every 3000 ms. The modulo
-	 * wraps back to the first banner after the last one.
+	 * Each run reposts itself, so one call keeps the banner advancing every 3000 ms while the
+	 * banner is in a window; a banner whose view is gone stops. The modulo wraps back to the first
+	 * banner after the last one. With no banners nothing flips.
 	 */
 	private void flipBanner(){
-		if (homeBanner != null) {
-			homeBanner.postDelayed(new Runnable() {
+		if (homeBanner != null && mHome.getBanners().length > 0) {
+			final ViewPager banner = homeBanner;
+			banner.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					homeBanner.setCurrentItem((homeBanner.getCurrentItem() + 1) % mHome.getBanners().length);
+					if (banner.getWindowToken() == null) return;
+					banner.setCurrentItem((banner.getCurrentItem() + 1) % mHome.getBanners().length);
 					flipBanner();
 				}
 			}, 3000);

@@ -55,18 +55,25 @@ public class MasterDetailFragment extends BaseFragment {
 	TextView masterTimes;
 	int category;
 	/**
-	 * onCreate reads master directly, so it must not be null.
+	 * onCreate reads master from the arguments, so it must not be null. The arguments outlive a
+	 * re-created fragment.
 	 */
 	public static MasterDetailFragment newInstance(Master master,String orderId, int from, int category) {
 		MasterDetailFragment f = new MasterDetailFragment();
-		f.mMaster = master;
-		f.orderId = orderId;
-		f.from = from;
-		f.category = category;
+		Bundle args = new Bundle();
+		args.putSerializable("master", master);
+		args.putString("orderId", orderId);
+		args.putInt("from", from);
+		args.putInt("category", category);
+		f.setArguments(args);
 		return f;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		mMaster = (Master) getArguments().getSerializable("master");
+		orderId = getArguments().getString("orderId");
+		from = getArguments().getInt("from");
+		category = getArguments().getInt("category");
 		mImageDownloader = ((BaseActivity)getActivity()).getImageDownloader();
 		// a non-negative service distance marks a shop (1), otherwise a worker (0)
 		masterType = mMaster.getServiceDistance() >= 0 ? 1 : 0;
@@ -276,15 +283,20 @@ public class MasterDetailFragment extends BaseFragment {
 		}else{
 			this.showLoading();
 			// The request runs off the main thread; closing the loader, navigating and showing the
-			// toast are posted back to the UI thread, which alone may touch views.
+			// toast are posted back to the UI thread, which alone may touch views. A failed request
+			// only shows the network error.
 			new Thread(){
 				@Override
 				public void run() {
-					new HttpHelper(getActivity()).orderMaster(mMaster.getWorkId(), category);
+					final Result<Void> result = new HttpHelper(getActivity()).orderMaster(mMaster.getWorkId(), category);
 					getActivity().runOnUiThread(new Runnable() {							
 						@Override
 						public void run() {
 							closeLoading();
+							if (result.getCode() != 0) {
+								failConfirm(result);
+								return;
+							}
 							HomeActivity.invoke(getActivity(), 2);
 							Toast.makeText(App.getInstance(), R.string.success_order_confirm, Toast.LENGTH_LONG).show();							
 						}
@@ -362,16 +374,20 @@ public class MasterDetailFragment extends BaseFragment {
 	public void confirmMaster(){	
 		this.showLoading();
 		// Same threading as orderMaster: the request runs in the background and the UI work is
-		// posted back.
+		// posted back. A failed request only shows the network error.
 		new Thread(){
 			@Override
 			public void run() {
-				new HttpHelper(getActivity()).confirmOrder(
+				final Result<Void> result = new HttpHelper(getActivity()).confirmOrder(
 						App.getInstance().getClient().getUid(), mMaster.getWorkId(), orderId);				
 				getActivity().runOnUiThread(new Runnable() {							
 					@Override
 					public void run() {
 						closeLoading();
+						if (result.getCode() != 0) {
+							failConfirm(result);
+							return;
+						}
 						HomeActivity.invoke(getActivity(), 2);
 						Toast.makeText(App.getInstance(), R.string.success_order_confirm, Toast.LENGTH_LONG).show();
 					}

@@ -1,5 +1,6 @@
 package ygdj.o2o.online.fragment;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -119,11 +120,12 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 	
 	/**
 	 * loadMore true appends the page to mList; false replaces mList and closes the full-screen
-	 * loading. Both clear loadingMore so onScroll can trigger again.
+	 * loading. Both clear loadingMore so onScroll can trigger again, except after an empty page,
+	 * which ends paging until the next refresh.
 	 */
 	private void success(Result<ArrayList<Master>> result, boolean loadMore) {
 		if (loadMore) {
-			loadingMore = false;
+			loadingMore = result.getData().isEmpty();
 			Log.d(TAG, "++++++++++++++++++++++++++++++" + loadingMore);
 			if (mList == null) {
 				mList = result.getData();
@@ -174,8 +176,8 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Everything fits on screen, which also covers an empty list (0 == 0). There is nothing to
-		// scroll to, so no page is requested.
-		if (visibleItemCount == totalItemCount) {
+		// scroll to, so no page is requested. From 0 the list is not paged.
+		if (visibleItemCount == totalItemCount || mFrom == 0) {
 			return;
 		}
 		// Example: first 40 + visible 10 = 50, which equals a total of 50. The last row is
@@ -207,17 +209,18 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 					new HttpHelper(getActivity()).getMasterList(App.getInstance().getClient(),
 							offset, pageSize, categoryId,mType);
 				// Once the fragment is detached there is no activity to post to, so the result is
-				// dropped.
-				if (getActivity() != null) {
+				// dropped. The activity is read once, as it may go at any time.
+				final Activity activity = getActivity();
+				if (activity != null) {
 					if (result.getCode() == 0) {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								mListView.removeFooterView(loadingMoreView);
 								success(result, true);
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								mListView.removeFooterView(loadingMoreView);
 								fail(result, true);

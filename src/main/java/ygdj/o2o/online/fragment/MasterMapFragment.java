@@ -409,8 +409,10 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 	}
 	
 	private void success(Result<ArrayList<Master>> result, boolean loadMore) {
-		// An empty page only shows no_more; the list is left unchanged.
+		// An empty page only shows no_more and closes a first page's loading; the list is left
+		// unchanged.
 		if (result.getData().isEmpty()) {
+			if (!loadMore) closeLoading();
 			Toast.makeText(getActivity(), R.string.no_more, Toast.LENGTH_LONG).show();
 			return;
 		}

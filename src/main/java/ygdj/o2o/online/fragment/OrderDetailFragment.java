@@ -70,17 +70,21 @@ public class OrderDetailFragment extends BaseFragment {
 	VoicePlayer mVoicePlayer;
 
 	/**
-	 * The order is set directly on the instance. initView dereferences it throughout, so it must
-	 * be non-null.
+	 * The order goes into the arguments, which outlive a re-created fragment. initView dereferences
+	 * it throughout, so it must be non-null.
 	 */
 	public static OrderDetailFragment newInstance(Order order) {
 		OrderDetailFragment f = new OrderDetailFragment();
-		f.mOrder = order;
+		Bundle args = new Bundle();
+		args.putSerializable("order", order);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, whose initMenu uses it.
+		mOrder = (Order) getArguments().getSerializable("order");
 		super.onCreate(savedInstanceState);
 		mImageDownloader = ((BaseActivity) getActivity()).getImageDownloader();
 		mVoicePlayer = new VoicePlayer();
@@ -788,10 +792,11 @@ public class OrderDetailFragment extends BaseFragment {
 			protected void onPostExecute(Result<Void> result) {
 				closeLoading();
 				if (result.getCode() == 0) {
-					// On success it leaves the detail view for HomeActivity with 2.
-					HomeActivity.invoke(getActivity(), 2);
+					// On success it leaves the detail view for HomeActivity with 2, unless the user
+					// has already left it.
+					if (getActivity() != null) HomeActivity.invoke(getActivity(), 2);
 				} else {
-					Toast.makeText(getActivity().getApplicationContext(),
+					Toast.makeText(App.getInstance(),
 							R.string.error_net, Toast.LENGTH_LONG).show();
 				}
 			}

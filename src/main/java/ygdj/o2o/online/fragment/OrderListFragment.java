@@ -84,6 +84,8 @@ public class OrderListFragment extends SwipeListFragment {
 	public void onStart() {
 		super.onStart();
 		// 5秒轮询获取服务器订单列表
+		// The Timer that onActivityCreated made has a thread of its own, so it is cancelled first.
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		// The first poll runs 5 s after start, then every 5 s, on the Timer's own thread.
 		timer.schedule(new TimerTask() {
@@ -134,6 +136,8 @@ public class OrderListFragment extends SwipeListFragment {
 					// as well.
 					isLoading = false;
 					closeLoading();
+					// A fragment that the user has left has no list to fill.
+					if (getActivity() == null) return;
 					if (result.getCode() == 0) {
 						// Rows animate only for loads that show the loading state, so the 5-second
 						// polls refresh silently.

@@ -53,8 +53,16 @@ public class OrderMasterFragment extends SwipeListFragment {
 	 */
 	public static OrderMasterFragment newInstance(Order order) {
 		OrderMasterFragment f = new OrderMasterFragment();
-		f.mOrder = order;
+		Bundle args = new Bundle();
+		args.putSerializable("order", order);
+		f.setArguments(args);
 		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		mOrder = (Order) getArguments().getSerializable("order");
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -114,7 +122,8 @@ public class OrderMasterFragment extends SwipeListFragment {
 		mSort = (RadioGroup) mHeaderView.findViewById(R.id.order_master_radio_group);
 		TextView id = (TextView) mHeaderView.findViewById(R.id.list_header_order_id);
 		TextView category = (TextView) mHeaderView.findViewById(R.id.list_header_order_category_value);
-		// mOrder must already be set through newInstance, because the header reads it here.
+		// mOrder must already be set through newInstance's arguments, because the header reads it
+		// here.
 		id.setText(mOrder.getOrderId());
 		category.setText(mOrder.getCategory().getTitle());
 		mSort.check(R.id.order_master_radio_default);
@@ -237,7 +246,7 @@ public class OrderMasterFragment extends SwipeListFragment {
     					HomeActivity.invoke(getActivity(), 2);
     				} else {
     					Toast.makeText(
-    							getActivity().getApplicationContext(),
+    							App.getInstance(),
     							R.string.error_net, Toast.LENGTH_LONG).show();
     				}
     			}

@@ -188,7 +188,9 @@ public class OrderNewFragment extends BaseFragment {
     locationView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+        if (App.getInstance().getBDLocation() != null) {
+          addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+        }
       }
     });
     mRootView.findViewById(R.id.order_contact_select).setOnClickListener(new View.OnClickListener() {
@@ -484,7 +486,7 @@ public class OrderNewFragment extends BaseFragment {
       // The capture result carries a bitmap under "data". It is saved to mPhotoTempFile and
       // cropped into currentPhotoFile, and that result comes back as 102.
       Bundle extras = data != null ? data.getExtras() : null;
-      if (extras != null) {
+      if (extras != null && extras.get("data") != null) {
         Bitmap imageBitmap = (Bitmap) extras.get("data");
         Log.d(TAG, imageBitmap.getWidth()+"======"+imageBitmap.getHeight());
         BitmapUtil.saveBitmapToFile(imageBitmap, mPhotoTempFile);

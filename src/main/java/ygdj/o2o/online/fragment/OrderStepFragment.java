@@ -242,6 +242,8 @@ public class OrderStepFragment extends BaseFragment {
 	 */
 	private void toStep(final int step) {
 		this.step = step;
+		// The menu label follows the step, as in nextStep.
+		initMenu();
 		switch (step) {
 			case 2: {
 				stepView0.setVisibility(View.GONE);
@@ -465,7 +467,8 @@ public class OrderStepFragment extends BaseFragment {
 					break;
 				}
 				Bundle extras = data.getExtras();  
-	            if (extras != null) {  
+	            // A result without the bitmap adds nothing.
+	            if (extras != null && extras.get("data") != null) {  
 	                Bitmap imageBitmap = (Bitmap) extras.get("data");  
 	                Log.d(TAG, imageBitmap.getWidth() + "======" + imageBitmap.getHeight());
 	                BitmapUtil.saveBitmapToFile(imageBitmap, mPhotoTempFile);
@@ -590,8 +593,10 @@ public class OrderStepFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops any playback still running when the fragment is destroyed.
+		// Stops any playback or recording still running when the fragment is destroyed.
 		mVoicePlayer.stop();
+		handler.removeCallbacksAndMessages(null);
+		mVoiceRecorder.stop();
 	}
 	
 	private View getStepView0() {

@@ -35,7 +35,8 @@ public class OrderTimeFragment extends DialogFragment {
   
   public static OrderTimeFragment newInstance(OnEditListener listener){
     OrderTimeFragment f=new OrderTimeFragment();
-    // The listener lives only in this field, not in the fragment arguments.
+    // The listener lives only in this field, not in the fragment arguments, so a dialog that the
+    // system re-created has none and OK only closes it.
     f.mListener=listener;
     return f;
   }
@@ -118,7 +119,7 @@ public class OrderTimeFragment extends DialogFragment {
       public void onClick(View v) {
         String time=(String) daySpinner.getSelectedItem();
         time+=" "+hourSpinner.getSelectedItem();
-        mListener.onEdit(time);
+        if(mListener!=null) mListener.onEdit(time);
         dismiss();
       }
     });

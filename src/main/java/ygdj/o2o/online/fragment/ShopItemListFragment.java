@@ -62,12 +62,14 @@ public class ShopItemListFragment extends SwipeListFragment {
     ImageDownloader mImageDownloader;
 
     /**
-     * The master and focus item are set straight on the fields, so they exist only on this
-     * instance.
+     * The master goes into the arguments, which outlive a re-created fragment; the focus item is
+     * set straight on its field, as it is used once.
      */
     public static ShopItemListFragment newInstance(Master master, ShopItem focusItem) {
         ShopItemListFragment f = new ShopItemListFragment();
-        f.mMaster = master;
+        Bundle args = new Bundle();
+        args.putSerializable("master", master);
+        f.setArguments(args);
         f.mFocusItem = focusItem;
         return f;
     }
@@ -92,6 +94,7 @@ public class ShopItemListFragment extends SwipeListFragment {
         // The downloader comes from the hosting activity, so this fragment must be attached to a
         // BaseActivity.
         mImageDownloader = ((BaseActivity) getActivity()).getImageDownloader();
+        mMaster = (Master) getArguments().getSerializable("master");
         super.onCreate(savedInstanceState);
         getActivity().setTitle(R.string.shop_title);
         shopCart = new ArrayList<>();
@@ -387,13 +390,16 @@ public class ShopItemListFragment extends SwipeListFragment {
             closeLoading();
         }else{
 
-            // Counts are carried over and hot flags set only when the master has shop items of its
-            // own. Hot means the id matches one of them.
-            if(mMaster.getShopItems() != null && mMaster.getShopItems().length > 0){
-                for(ShopItem shopItem : mShopItems){
-                    ShopItem oldItem = oldMap.get(shopItem.getId());
-                    if(oldItem != null)
-                        shopItem.setCount(oldItem.getCount());
+            // Counts are carried over, and the new objects take the old ones' places in the cart.
+            // Hot flags are set only when the master has shop items of its own. Hot means the id
+            // matches one of them.
+            for(ShopItem shopItem : mShopItems){
+                ShopItem oldItem = oldMap.get(shopItem.getId());
+                if(oldItem != null)
+                    shopItem.setCount(oldItem.getCount());
+                if(shopCart.contains(oldItem))
+                    shopCart.set(shopCart.indexOf(oldItem), shopItem);
+                if(mMaster.getShopItems() != null && mMaster.getShopItems().length > 0){
                     for(ShopItem hotItem : mMaster.getShopItems()){
                         if(hotItem.getId() == shopItem.getId())
                             shopItem.setHot(true);

@@ -51,18 +51,24 @@ public class ShopOrderFragment extends BaseFragment {
 	VoicePlayer mVoicePlayer;
 
 	/**
-	 * Both values are held by reference rather than copied into arguments, so the caller's list
-	 * sees every count change and removal made here.
+	 * Both values go into the arguments, which hold them by reference until the fragment is saved,
+	 * so the caller's list sees every count change and removal made here.
 	 */
 	public static ShopOrderFragment newInstance(Master master, ArrayList<ShopItem> order) {
 		ShopOrderFragment f = new ShopOrderFragment();
-		f.mShopItems = order;
-		f.mMaster = master;
+		Bundle args = new Bundle();
+		args.putSerializable("items", order);
+		args.putSerializable("master", master);
+		f.setArguments(args);
 		return f;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, whose initMenu uses them.
+		mShopItems = (ArrayList<ShopItem>) getArguments().getSerializable("items");
+		mMaster = (Master) getArguments().getSerializable("master");
 		super.onCreate(savedInstanceState);
 		mContacts = SQLiteHelper.getInstance(getActivity()).getAllContact();
 		mImageDownloader = ((BaseActivity) getActivity()).getImageDownloader();
@@ -115,7 +121,9 @@ public class ShopOrderFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+				if (App.getInstance().getBDLocation() != null) {
+					addressView.setText(App.getInstance().getBDLocation().getAddrStr());
+				}
 			}
 		});
 		mRootView.findViewById(R.id.order_shop_contact_select).setOnClickListener(new View.OnClickListener() {

@@ -29,16 +29,24 @@ public class TextDialogFragment extends DialogFragment {
 
 	public static TextDialogFragment newInstance(String[] groups, String[][] children, String title, String left, String right) {
 		TextDialogFragment f = new TextDialogFragment();
-		f.mTitle = title;
-		f.mLeft = left;
-		f.mRight = right;
-		f.mChildren = children;
-		f.mGroups = groups;
+		// The arguments outlive a re-created dialog.
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("left", left);
+		args.putString("right", right);
+		args.putSerializable("children", children);
+		args.putStringArray("groups", groups);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mTitle = getArguments().getString("title");
+		mLeft = getArguments().getString("left");
+		mRight = getArguments().getString("right");
+		mChildren = (String[][]) getArguments().getSerializable("children");
+		mGroups = getArguments().getStringArray("groups");
 		final ExpandableListView list = (ExpandableListView) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_text, null);
 		TextDetailAdapter adapter = new TextDetailAdapter(getActivity(), mGroups, mChildren);
 		list.setAdapter(adapter);

@@ -31,7 +31,11 @@ public class VoiceRecorder {
 			try {
 				mRecorder.prepare();
 			} catch (IOException e) {
+				// Nothing is recorded; the recorder is released and stop() then returns false.
 				Log.e(TAG, "prepare() failed");
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 
 			mRecorder.start();

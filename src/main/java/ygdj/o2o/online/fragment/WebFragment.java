@@ -77,7 +77,7 @@ public class WebFragment extends BaseFragment {
 		mWebView.setWebViewClient(new WebClient());
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		// "data" holds either a web address or raw HTML
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			mWebView.loadUrl(url);
 		} else {
 			mWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
