@@ -18,14 +18,14 @@ public class ChineseEra
         iYear = iYear >= 2050 || iYear <= 1901 ? 1981 : iYear;
 
         // 以1924年（甲子年）为基准计算干支的相对应的下标。
-        int temp = Math.abs(iYear - 1924);
-        // 1924 is 甲子, so 1984 gives 60, and 60%10=0, 60%12=0 yields 甲子.
+        int temp = Math.floorMod(iYear - 1924, 60);
+        // 1924 is 甲子, so 1984 gives 0, which yields 甲子, and 1923 gives 59, 癸亥.
         return sHeavenlyStems[temp%10] + sEarthlyBranches[temp%12];
     }
     //获取相应的月份
     public String getMonth(int iYear, int iMonth)
     {
-        int temp = Math.abs(iYear - 1924);
+        int temp = Math.floorMod(iYear - 1924, 60);
         // The year stem group sets the stem of month 1: 1984 gives (0+1)*2=2, so month 1 is 丙寅.
         int h = ((temp%10%5+1)*2 + iMonth - 1)%10;
         int e =  (iMonth + 1)%12;
@@ -43,14 +43,14 @@ public class ChineseEra
 
        Calendar c2 = Calendar.getInstance();
        c2.set(iYear, iMonth, iDay, 0, 0,0);
-       int diff = (int)((c1.getTimeInMillis()-c2.getTimeInMillis())/1000/60/60/24);
+       int diff = (int)Math.round((c1.getTimeInMillis()-c2.getTimeInMillis())/86400000.0);
 
        int i;
        if( diff> 0) {
-               i = diff%64;
+               i = (60 + 31 - diff%60)%60;
        }else {
-               // The base day itself gives 64, read as 戊辰.
-               i = 64 - Math.abs(diff)%64;
+               // The base day itself gives 31, read as 乙未.
+               i = (31 + Math.abs(diff)%60)%60;
        }
     return sHeavenlyStems[i%10] + sEarthlyBranches[i%12];
     }
@@ -62,9 +62,10 @@ public class ChineseEra
 
        Calendar c2 = Calendar.getInstance();
        c2.set(iYear, iMonth, iDay, 0, 0,0);
-       int diff = (int)(Math.abs(c1.getTimeInMillis()-c2.getTimeInMillis())/1000/60/60/24);
+       int diff = (int)Math.round((c2.getTimeInMillis()-c1.getTimeInMillis())/86400000.0);
 
-       int temp = diff%64;
+       // The day's place in the cycle, as in getDay: the base day is 乙未, 31.
+       int temp = Math.floorMod(31 + diff, 60);
 
        // Any minutes round up to the next hour and 24 wraps to 0. hour/2 puts two hours in each
        // branch, so 13:00 gives 午.
@@ -90,7 +91,7 @@ public class ChineseEra
          String[] eightWord = new String[4];
          // 根据年来计算干支纪年，相应的计算公式说明在getYear()中
          // 此处不需要对year的值进行调整。 
-         int temp = Math.abs(year - 1924);
+         int temp = Math.floorMod(year - 1924, 60);
          int hy = temp%10;
          int ey = temp%12;
          eightWord[0] = sHeavenlyStems[hy] + sEarthlyBranches[ey];
@@ -111,8 +112,8 @@ public class ChineseEra
 
          int diff = (int)Math.round((c2.getTimeInMillis()-c1.getTimeInMillis())/86400000.0);
 
-         int hd = Math.abs(diff)%10;
-         int ed = Math.abs(diff)%12;
+         int hd = Math.floorMod(diff, 10);
+         int ed = Math.floorMod(diff, 12);
          eightWord[2] = sHeavenlyStems[hd] + sEarthlyBranches[ed];
 
          if (min > 0) {

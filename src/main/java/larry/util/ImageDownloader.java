@@ -182,6 +182,14 @@ public class ImageDownloader {
 					fos.close();
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							Log.e(TAG, e);
+						}
+					}
 				}
 			}
 		}
@@ -208,6 +216,14 @@ public class ImageDownloader {
 					fos.close();
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							Log.e(TAG, e);
+						}
+					}
 				}
 			}
 		}
@@ -372,11 +388,12 @@ public class ImageDownloader {
 		// size.
 		Bitmap bitmap = getBitmapFromMemCache(url);
 		if (args != null) {
-			fitScreen = args.getBoolean(ARGS_REFLECTION, false);
+			fitScreen = args.getBoolean(ARGS_FIT_SCREEN, false);
 		}
 		if (bitmap == null) {
 			forceDownload(url, imageView, args);
 		} else {
+			cancelPotentialDownload(url, imageView);
 			setImageBitmap(imageView, bitmap);
 
 			// A memory hit still announces progress 100, so listeners see completion for every
@@ -426,7 +443,7 @@ public class ImageDownloader {
 		 * Checked before the download starts and again before the result is used. A network read
 		 * already in progress is not interrupted.
 		 */
-		private boolean cancel = false;
+		private volatile boolean cancel = false;
 		private int sampleSize;
 		private boolean createReflection = false;
 		private final WeakReference<Handler> mUIHandlerReference;
@@ -501,10 +518,14 @@ public class ImageDownloader {
 			final Bitmap bm = bitmap;
 			if (imageView != null && mUiHandler != null) {
 				// The view is set 500 ms later on the UI handler, then faded in. This is skipped
-				// when the view is gone or no UI handler was given.
+				// when the view is gone or no UI handler was given, and when by then the task is
+				// cancelled or the view no longer bound to it.
 				mUiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (cancel || getBitmapDownloaderTask(imageView) != BitmapTask.this) {
+							return;
+						}
 						setImageBitmap(imageView, bm);
 
 						Animation anim = AnimationUtils.loadAnimation(mContext,

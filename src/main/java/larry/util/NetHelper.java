@@ -54,6 +54,7 @@ public class NetHelper {
                 c.moveToFirst();
                 if (c.isAfterLast()) {
                     sAPN = null;
+                    c.close();
                 } else {
                     // Index 1 is "apn" in the projection above, so reordering that array changes
                     // what gets cached.
@@ -84,7 +85,7 @@ public class NetHelper {
             String proxyHost = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
             if (proxyHost == null) {
-                proxyHost = System.getProperty("http.ProxyHost");
+                proxyHost = System.getProperty("http.proxyHost");
                 String portStr = System.getProperty("http.proxyPort");
                 // A non-numeric port property throws here, and the catch below turns that into a
                 // null result.
@@ -120,7 +121,7 @@ public class NetHelper {
             String proxyHost = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
             if (proxyHost == null) {
-                proxyHost = System.getProperty("http.ProxyHost");
+                proxyHost = System.getProperty("http.proxyHost");
                 String portStr = System.getProperty("http.proxyPort");
                 port = portStr == null ? 80 : Integer.parseInt(portStr);
             }
@@ -166,6 +167,8 @@ public class NetHelper {
             Log.e(TAG, e.getMessage());
             connection = (HttpURLConnection) aURL.openConnection();
         }
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(readTimeout);
         return connection;
     }
 

@@ -60,6 +60,7 @@ public class ArrowLineView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
     }
 
     @Override

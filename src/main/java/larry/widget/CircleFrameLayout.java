@@ -64,7 +64,7 @@ public class CircleFrameLayout extends FrameLayout implements View.OnClickListen
             // (161.8,117.6).
             float dx = (float) (r * Math.cos(i * 2 * Math.PI / mButtons.length));
             float dy = (float) (r * Math.sin(i * 2 * Math.PI / mButtons.length));
-            mButtons[i].animate().setDuration(500).translationXBy(dx).translationYBy(dy);
+            mButtons[i].animate().setDuration(500).translationX(dx).translationY(dy);
         }
     }
 
@@ -74,9 +74,7 @@ public class CircleFrameLayout extends FrameLayout implements View.OnClickListen
         for (int i = 0; i < mButtons.length; i++) {
             float dx = (float) (r * Math.cos(i * 2 * Math.PI / mButtons.length));
             float dy = (float) (r * Math.sin(i * 2 * Math.PI / mButtons.length));
-            // The translation is relative, so close only undoes open when the two alternate;
-            // isOpen keeps them paired.
-            mButtons[i].animate().setDuration(500).translationXBy(-dx).translationYBy(-dy);
+            mButtons[i].animate().setDuration(500).translationX(0).translationY(0);
         }
     }
 }

@@ -11,7 +11,8 @@ import android.widget.ImageView;
  * thread drives the animation.
  */
 public class RollingImageView extends ImageView {
-    private boolean mRun;
+    private volatile boolean mRun;
+    private volatile Thread mThread;
 
     public RollingImageView(Context context) {
         super(context);
@@ -24,6 +25,7 @@ public class RollingImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RollingImageView);
         mFront = a.getResourceId(R.styleable.RollingImageView_frontBitmap, 0);
         mBack = a.getResourceId(R.styleable.RollingImageView_backBitmap, 1);
+        a.recycle();
         setImageResource(mFront);
         isFront = true;
         mTimes = 0;
@@ -47,17 +49,19 @@ public class RollingImageView extends ImageView {
     }
 
     /**
-     * Resets the state and starts a new thread on every call.
+     * Resets the state, shows the front image and starts a new thread on every call; a thread
+     * started before stops.
      */
     public void start() {
         mRun = true;
         degree = 0;
         mTimes = 0;
         isFront = true;
+        setImageResource(mFront);
         Thread thread = new Thread() {
             @Override
             public void run() {
-                while (mRun) {
+                while (mRun && mThread == this) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -85,6 +89,7 @@ public class RollingImageView extends ImageView {
             }
 
         };
+        mThread = thread;
         thread.start();
     }
 
@@ -106,6 +111,7 @@ public class RollingImageView extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         stop();
     }
 

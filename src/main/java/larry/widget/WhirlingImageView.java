@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class WhirlingImageView extends ImageView {
-    private boolean mRun;
+    private volatile boolean mRun;
+    private volatile Thread mThread;
 
     public WhirlingImageView(Context context) {
         super(context);
@@ -21,14 +22,14 @@ public class WhirlingImageView extends ImageView {
     }
 
     /**
-     * Each call starts a new thread, so calling it while running doubles the rotation speed.
+     * Each call starts a new thread, and a thread started before stops.
      */
     public void start() {
         mRun = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
-                while (mRun) {
+                while (mRun && mThread == this) {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
@@ -44,6 +45,7 @@ public class WhirlingImageView extends ImageView {
             }
 
         };
+        mThread = thread;
         thread.start();
     }
 
@@ -55,6 +57,7 @@ public class WhirlingImageView extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         stop();
     }
 

@@ -42,6 +42,9 @@ public class UtilTest extends AppTestBase {
 		assertArrayEquals(new String[] { "甲辰", "丙寅", "戊戌", "丁巳" }, era.getEightWord(2024, 2, 4, 10, 30));
 		assertArrayEquals(new String[] { "甲辰", "己巳", "己亥", "庚午" }, era.getEightWord(2024, 6, 4, 12, 0));
 		assertArrayEquals(new String[] { "甲辰", "庚午", "庚子", "壬午" }, era.getEightWord(2024, 6, 5, 12, 0));
+		assertArrayEquals(new String[] { "癸亥", "丁巳", "乙巳", "壬午" }, era.getEightWord(1923, 6, 1, 12, 0));
+		assertEquals("癸亥甲寅", era.getYear(1923) + era.getMonth(1923, 1));
+		assertEquals("戊午戊戌丁巳", era.getDay(2000, 0, 1) + era.getDay(2024, 1, 4) + era.getHour(2024, 1, 4, 10, 30));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
@@ -132,6 +135,15 @@ public class UtilTest extends AppTestBase {
 		HttpURLConnection conn = NetHelper.getHttpConnection(app, server.base() + "/img/cert.png");
 		ImageDownloader.saveImageCacheFile(gone, FileUtil.readInputStream(conn.getInputStream()));
 		assertEquals(12, d.download(gone).getHeight());
+
+		Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ImageDownloader.addBitmapToMemoryCache(url + "#cached", cached);
+		final String other = server.base() + "/img/banner.png?" + System.nanoTime();
+		d.download(other, second);
+		waitFor(() -> ImageDownloader.getBitmapFromMemCache(other) != null);
+		d.download(url + "#cached", second);
+		idleFor(600);
+		assertSame(cached, ((BitmapDrawable) second.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -144,6 +156,7 @@ public class UtilTest extends AppTestBase {
 			shadowOf(cm).setActiveNetworkInfo(info);
 			HttpURLConnection conn = NetHelper.getHttpConnection(app, server.base() + "/img/icon.png");
 			assertEquals(200, conn.getResponseCode());
+			assertArrayEquals(new int[] { 30000, 30000 }, new int[] { conn.getConnectTimeout(), conn.getReadTimeout() });
 			assertEquals(79, FileUtil.readInputStream(conn.getInputStream(), conn.getContentLength()).length);
 		}
 	}

@@ -165,6 +165,10 @@ public class WidgetTest extends AppTestBase {
 			assertEquals(0, f.getChildAt(i).getTranslationX(), 0.5);
 			assertEquals(0, f.getChildAt(i).getTranslationY(), 0.5);
 		}
+		center.performClick();
+		center.performClick();
+		idleFor(600);
+		assertEquals(0, f.getChildAt(0).getTranslationX(), 0.5);
 	}
 
 	@Test
