@@ -127,10 +127,11 @@ public class Order implements Serializable {
 
 	/**
 	 * Builds an order from a server record. "base" must be present, because its fields are read
-	 * without a null check. Lists whose arrays are absent stay null, not empty. The JSON-built
-	 * order never fills localPhotoFiles or voiceFile.
+	 * without a null check. Attachments start empty; other lists whose arrays are absent stay
+	 * null, not empty. The JSON-built order never fills localPhotoFiles or voiceFile.
 	 */
 	public Order(JSONObject o) {
+		attachments = new ArrayList<Attachment>();
 		try {
 			JSONObject base = o.optJSONObject("base");
 			orderId = base.optString("no");
@@ -144,24 +145,22 @@ public class Order implements Serializable {
 			address = base.optString("addr");
 			serviceTme = base.optString("serviceTme");
 			workerType = base.optInt("workerType");
-			// optDouble without a default gives NaN when the key is missing, so cost, preCost and
-			// materialCost can be NaN, not 0.
-			cost = (float) base.optDouble("cost");
-			preCost = (float) base.optDouble("visitingServCost");
+			// A missing cost, preCost or materialCost counts as 0.
+			cost = (float) base.optDouble("cost", 0);
+			preCost = (float) base.optDouble("visitingServCost", 0);
 			createTime = base.optLong("createdAt");
 			// Status is the only required field. If it is missing or not an int, the JSONException
-			// is caught below, and every field after it keeps its default. All lists then stay
-			// null.
+			// is caught below, and every field after it keeps its default. All lists but the
+			// empty attachments then stay null.
 			status = base.getInt("status");
 			tradeType = base.optInt("tradeType");
 			tradeNo = base.optString("tradeNo");
-			materialCost = (float) base.optDouble("buyBehalf");
+			materialCost = (float) base.optDouble("buyBehalf", 0);
 			// An order without "costType" counts as TYPE_HOUR.
 			orderType = base.optInt("costType", TYPE_HOUR);
 			cancelRsn = base.optString("cancelRsn");
 			JSONArray attachment = o.optJSONArray("baseDesc");
 			if (attachment != null) {
-				attachments = new ArrayList<Attachment>();
 				for (int i = 0; i < attachment.length(); i++) {
 					// Attachments use getJSONObject and stop on a bad entry. The other arrays use
 					// optJSONObject and pass null to their constructors.
@@ -220,8 +219,7 @@ public class Order implements Serializable {
 	}
 
 	/**
-	 * Photos are attachments with stage type 2. Attachments must be non-null, which a JSON-built
-	 * order without "baseDesc" does not meet.
+	 * Photos are attachments with stage type 2.
 	 */
 	public ArrayList<String> getPhotoUrls() {
 		ArrayList<String> photos = new ArrayList<String>();
@@ -278,10 +276,10 @@ public class Order implements Serializable {
 	}
 
 	/**
-	 * Returns null when there was no "merchants" array. It throws if the array was empty.
+	 * Returns null when the "merchants" array was absent or empty.
 	 */
 	public WorkingMaster getMaster() {
-		return masterList == null ? null : masterList.get(0);
+		return masterList == null || masterList.isEmpty() ? null : masterList.get(0);
 	}
 
 	public int getStatus() {

@@ -47,7 +47,7 @@ public class Skill implements Serializable {
 	}
 	
 	/**
-	 * Equality depends on id alone. Name, level and kw are ignored.
+	 * Equality and the hash depend on id alone. Name, level and kw are ignored.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -57,6 +57,11 @@ public class Skill implements Serializable {
 			return this.id == id;
 		}
 		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return id;
 	}
 	
 }

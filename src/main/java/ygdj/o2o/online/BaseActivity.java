@@ -75,7 +75,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		
 		mActionContent = (FrameLayout) findViewById(R.id.actionbar_content);
 		
-		View.inflate(this, R.layout.actionbar_default, mActionContent);
+		// onStart runs again on each return to the screen; the bar is inflated only once.
+		if(mActionContent != null && mActionContent.getChildCount() == 0){
+			View.inflate(this, R.layout.actionbar_default, mActionContent);
+		}
 		
 		if(mActionContent != null){
 			TextView title = (TextView) mActionContent.findViewById(R.id.actionbar_title);
@@ -240,7 +243,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			mLoading = true;
 			Log.d(TAG, mLoadingTitle.hashCode()+"###########" + mLoadingTitle.isShown());
 			mLoadingTitle.setText(R.string.pull_to_refresh_refreshing_label);
-			if(!mLoadingTitle.isShown()){
+			// A title still sliding up from closeLoading is translated and slides in again.
+			if(!mLoadingTitle.isShown() || mLoadingTitle.getTranslationY() != 0){
 				mLoadingTitle.setVisibility(View.VISIBLE);
 				// Slides in from one title height above, e.g. a 48 px tall title goes from -48 to
 				// 0 in 300 ms. A title not yet laid out has height 0 and simply appears.
@@ -275,8 +279,10 @@ public abstract class BaseActivity extends FragmentActivity {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							// GONE removes the space the title still takes while it is only
-							// translated out of view.
-							mLoadingTitle.setVisibility(View.GONE);
+							// translated out of view, unless showLoading came in the meantime.
+							if(!mLoading){
+								mLoadingTitle.setVisibility(View.GONE);
+							}
 							Log.d(TAG, mLoadingTitle.hashCode()+"+++++++++" + mLoadingTitle.isShown());
 						}
 

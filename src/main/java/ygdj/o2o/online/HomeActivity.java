@@ -97,7 +97,13 @@ public class HomeActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		accountDetailFragment = AccountDetailFragment.newInstance();
+		// Found only when the activity is recreated, e.g. after a rotation: the fragments and the
+		// checked tab were restored with it and are kept rather than added again.
+		accountDetailFragment = (AccountDetailFragment) getSupportFragmentManager().findFragmentById(R.id.left_fragment);
+		boolean restored = accountDetailFragment != null;
+		if(!restored){
+			accountDetailFragment = AccountDetailFragment.newInstance();
+		}
 		
 		mLogin = App.getInstance().getLogin();
 		
@@ -106,12 +112,18 @@ public class HomeActivity extends BaseActivity {
 		mSlidingMenu.setTouchModeAbove(1);
 		mSlidingMenu.setContent(R.layout.sliding_center);
 		
-		homeFragment = HomeFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, homeFragment).commit();
+		if(!restored){
+			homeFragment = HomeFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, homeFragment).commit();
+		}else if(getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof HomeFragment){
+			homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		}
 			
 		mSlidingMenu.setMenu(R.layout.sliding_left);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.left_fragment, accountDetailFragment).commit();
+		if(!restored){
+			getSupportFragmentManager().beginTransaction().add(R.id.left_fragment, accountDetailFragment).commit();
+		}
 		// Swiping is off while the menu is closed, so only showAccount opens it. Once it is open,
 		// swiping is allowed so it can be closed by a swipe.
 		mSlidingMenu.setSlidingEnabled(false);
@@ -131,7 +143,7 @@ public class HomeActivity extends BaseActivity {
 		
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.home_bottom);		
 		
-		if(tabIndex == 2){		// 订单
+		if(tabIndex == 2 && !restored){		// 订单
 			showOrderList(null);			
 			radioGroup.check(R.id.home_bottom_2);
 		}else{

@@ -133,4 +133,26 @@ public class AdapterTest extends AppTestBase {
 		}
 		fail("edited contact missing");
 	}
+
+	@Test
+	public void deletingTheFirstContactShowsTheNextAndDeletesIt() {
+		SQLiteHelper db = SQLiteHelper.getInstance(App.getInstance());
+		List<Contact> contacts = new ArrayList<Contact>();
+		for (String n : new String[] { "甲", "乙", "丙" }) {
+			contacts.add(new Contact(n, "13800003110", n + "街"));
+			db.addContact(contacts.get(contacts.size() - 1));
+		}
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		JazzyViewPager pager = new JazzyViewPager(a);
+		pager.setId(0x7f7f0032);
+		a.setContentView(pager);
+		pager.setAdapter(new ContactPagerAdapter(a.getSupportFragmentManager(), contacts));
+		layOut(pager);
+		pager.findViewFromObject(0).findViewById(R.id.contact_button_delete).performClick();
+		layOut(pager);
+		assertEquals("乙", ((EditText) pager.findViewFromObject(0).findViewById(R.id.contact_name)).getText().toString());
+		pager.findViewFromObject(0).findViewById(R.id.contact_button_delete).performClick();
+		assertEquals("丙", db.getAllContact().get(0).getName());
+		assertEquals(1, db.getAllContact().size());
+	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import larry.widget.EnhancedListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import ygdj.o2o.model.Contact;
@@ -30,6 +32,7 @@ import ygdj.o2o.online.fragment.HomeFragment;
 import ygdj.o2o.online.fragment.MasterMapFragment;
 import ygdj.o2o.online.fragment.OrderListFragment;
 import ygdj.o2o.online.fragment.QuitDialogFragment;
+import ygdj.o2o.online.net.HttpHelper;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
 /** Jobs 4 (tabs, side menu, quit), 5 (chat), 12 (contacts), 33 (WeChat registration). */
@@ -229,5 +232,18 @@ public class HomeMenuChatTest extends AppTestBase {
 			registered |= item.msg.equals("registerApp YOUR_WECHAT_APP_ID");
 		}
 		assertTrue(registered);
+	}
+
+	@Test
+	public void rotationKeepsTheTabAndOneFragmentPerContainer() {
+		App.getInstance().setHome(new HttpHelper(App.getInstance()).getHome().getData());
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		c.get().findViewById(R.id.home_bottom_1).performClick();
+		idle();
+		HomeActivity a = c.recreate().get();
+		idle();
+		assertTrue(main(a) instanceof MasterMapFragment);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.main_fragment)).getChildCount());
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.left_fragment)).getChildCount());
 	}
 }

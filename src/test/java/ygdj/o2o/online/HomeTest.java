@@ -7,16 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import ygdj.o2o.model.Client;
 import ygdj.o2o.model.HomeItem;
+import ygdj.o2o.online.adapter.BannerPagerAdapter;
 import ygdj.o2o.online.fragment.AccountBindFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
@@ -127,5 +130,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals("维修常见问题", i.getStringExtra("title"));
 		assertEquals(server.base() + "/pages/faq.html", i.getStringExtra("data"));
 		assertEquals(103L, i.getLongExtra("cid", 0));
+	}
+
+	@Test
+	public void bannerFaqWithoutCategoryOpensItsPage() throws Exception {
+		HomeActivity a = start();
+		HomeItem faq = new HomeItem(new JSONObject().put("action", 7).put("url", "pages/faq.html"));
+		View page = (View) new BannerPagerAdapter(a, new HomeItem[] { faq }, a.getImageDownloader()).instantiateItem(new FrameLayout(a), 0);
+		page.findViewById(R.id.banner_image).performClick();
+		Intent i = nextStarted(a);
+		assertEquals("pages/faq.html", i.getStringExtra("data"));
+		assertEquals(0L, i.getLongExtra("cid", -1));
 	}
 }

@@ -241,4 +241,11 @@ public class MasterTest extends AppTestBase {
 		assertEquals(last.getClientName(), text(list.getAdapter().getView(all.size() - 1, null, list), R.id.comment_name));
 		assertEquals(last.getContent(), text(list.getAdapter().getView(all.size() - 1, null, list), R.id.comment_detail));
 	}
+
+	@Test
+	public void photoScreenKeepsOneActionBarOnReturn() {
+		Intent photo = new Intent(App.getInstance(), PhotoActivity.class).putStringArrayListExtra("urls", new ArrayList<String>());
+		PhotoActivity p = Robolectric.buildActivity(PhotoActivity.class, photo).setup().pause().stop().restart().start().resume().get();
+		assertEquals(1, p.getActionbar().getChildCount());
+	}
 }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -363,5 +364,13 @@ public class OrderTest extends AppTestBase {
 		assertTrue(order, order.contains("\"score\":80"));
 		waitHome(a);
 		assertEquals(a.getString(R.string.success_commit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newOrderWithoutAttachmentsOrMastersReadsEmpty() throws Exception {
+		Order o = new Order(new JSONObject("{\"base\":{\"status\":100},\"merchants\":[]}"));
+		assertEquals("", o.getDesc());
+		assertTrue(o.getVoiceAttachments().isEmpty());
+		assertNull(o.getMaster());
 	}
 }

@@ -88,9 +88,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // url has the form "<categoryId>:<pageUrl>"
                 String url1 = homeItem.getUrl();
                 // The limit of 2 splits only at the first colon, so "5:a:b" gives ["5", "a:b"].
-                // The url must contain a colon, or array[1] is out of range.
+                // A url without a colon is the page itself, with cid 0 unless it is a number.
                 String[] array = url1.split(":", 2);
-                String url2 = array[1];
+                String url2 = array.length > 1 ? array[1] : url1;
                 try {
                     cid = Long.parseLong(array[0]);
                 } catch (Exception e) {

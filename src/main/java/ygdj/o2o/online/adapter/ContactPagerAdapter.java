@@ -4,8 +4,10 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
 
 import larry.widget.jazzyviewpager.JazzyViewPager;
@@ -20,9 +22,12 @@ public class ContactPagerAdapter extends FragmentPagerAdapter {
 
     Context mContext;
     List<Contact> mContacts;
+    FragmentManager mFragmentManager;
+    HashMap<Integer, Fragment> mPages = new HashMap<Integer, Fragment>();
 
     public ContactPagerAdapter(FragmentManager fm, List<Contact> orders) {
         super(fm);
+        mFragmentManager = fm;
         mContacts = orders;
     }
 
@@ -53,10 +58,19 @@ public class ContactPagerAdapter extends FragmentPagerAdapter {
         // The superclass creates or reuses the fragment, which is then registered by position with
         // JazzyViewPager.
         Object obj = super.instantiateItem(container, position);
+        mPages.put(position, (Fragment) obj);
         if (container instanceof JazzyViewPager) {
             ((JazzyViewPager) container).setObjectForPosition(obj, position);
         }
         return obj;
+    }
+
+    /**
+     * Pages removed by delete are dropped, so the pager asks for them again.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return ((Fragment) object).isAdded() ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
@@ -78,6 +92,19 @@ public class ContactPagerAdapter extends FragmentPagerAdapter {
     public void delete(int index) {
         // index must be in range, and the list must support removal.
         mContacts.remove(index);
+        // Unless the last contact went, the pages from index on were made for the deleted contact
+        // or an old index. They are removed, so getItem builds them again for the contacts now at
+        // their positions.
+        if (index < mContacts.size()) {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            for (int i = index; i <= mContacts.size(); i++) {
+                if (mPages.containsKey(i)) {
+                    ft.remove(mPages.remove(i));
+                }
+            }
+            ft.commit();
+            mFragmentManager.executePendingTransactions();
+        }
         notifyDataSetChanged();
     }
 }

@@ -287,6 +287,7 @@ public class OrderListAdapter extends BaseAdapter {
 		new Thread() {
 			public void run() {
 				String tn = null;
+				InputStream is = null;
 				try {
 					String url = System.getProperty("ygdj.pay", "https://api.shop.example") + "/unionprepay.pay?ono="
 							+ order.getOrderId();
@@ -294,7 +295,7 @@ public class OrderListAdapter extends BaseAdapter {
 					URLConnection ucon = myURL.openConnection();
 					// Waits up to 120 s to connect.
 					ucon.setConnectTimeout(120000);
-					InputStream is = ucon.getInputStream();
+					is = ucon.getInputStream();
 					int i = -1;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// The whole response body, read byte by byte, becomes the trade number.
@@ -303,10 +304,17 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 
 					tn = baos.toString();
-					is.close();
 					baos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Closed on a failed read too.
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 				
 				// Results are posted to the UI only while the fragment still has an activity.

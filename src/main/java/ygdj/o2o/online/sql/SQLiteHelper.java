@@ -416,9 +416,11 @@ public class SQLiteHelper {
             db = sqlHelper.getWritableDatabase();
         }
 
+        Cursor c = null;
+
         try {
 
-            Cursor c = db.query(DBOpenHelper.TABLE_CONTACT, null, "", null, null, null,
+            c = db.query(DBOpenHelper.TABLE_CONTACT, null, "", null, null, null,
                     null);
 
             // The only contact stays the default one
@@ -439,6 +441,8 @@ public class SQLiteHelper {
 
         } finally {
 
+            if (c != null)
+                c.close();
 
             if (db != null) {
 
