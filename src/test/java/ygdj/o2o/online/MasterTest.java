@@ -260,7 +260,7 @@ public class MasterTest extends AppTestBase {
 	public void commentListLoadsMastersComments() throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		CommentActivity.invoke(caller, master("{\"mno\":\"M1001\",\"name\":\"张建国\"}"));
-		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, nextStarted(caller)).setup().get();
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, nextStarted(caller)).setup().recreate().get();
 		final ListView list = (ListView) fragmentView(a).findViewById(android.R.id.list);
 		final ArrayList<Comment> all = new HttpHelper(a).getCommentList(serverMaster("M1001")).getData();
 		assertTrue(all.size() >= 6);

@@ -367,7 +367,7 @@ public class OrderTest extends AppTestBase {
 		ArrayList<WorkingMaster> masters = fetch(no).getMasterList();
 		Intent intent = new Intent(App.getInstance(), CommentActivity.class).putExtra("masterList", masters)
 				.putExtra("orderId", no).putExtra("from", 1);
-		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().recreate().get();
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.comment_add);
 		assertEquals(1, rows.getChildCount());
 		assertEquals("张建国", text(rows, R.id.comment_master_name));

@@ -186,10 +186,10 @@ public class CategoryListFragment extends SwipeListFragment {
 		}
 		case 7: { // faq
         		String action = homeItem.getUrl();
-        		// The url must contain a colon: "<categoryId>:<pageUrl>". A limit of 2 keeps any
-        		// later colons in the page url.
+        		// The url has the form "<categoryId>:<pageUrl>". A limit of 2 keeps any later colons
+        		// in the page url; a url without a colon is the page itself.
         		String[] array = action.split(":", 2);
-        		action = array[1];
+        		action = array.length > 1 ? array[1] : action;
         		long faqid = 0;
         		try {
         			faqid = Long.parseLong(array[0]);
@@ -249,7 +249,7 @@ public class CategoryListFragment extends SwipeListFragment {
 		case 7: { // faq
 			String action = homeItem.getUrl();
 			String[] array = action.split(":", 2);
-			action = array[1];
+			action = array.length > 1 ? array[1] : action;
 			long faqid = 0;
 			try {
 				faqid = Long.parseLong(array[0]);

@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -37,11 +38,24 @@ public class CommentAddFragment extends BaseFragment {
 	String                        mOrderId;
 	ImageDownloader mImageDownloader;
 	
+	/**
+	 * The masters and the order id go into the arguments, which outlive a re-created fragment.
+	 */
 	public static CommentAddFragment newInstance(List<WorkingMaster> data, String orderId) {
 		CommentAddFragment f = new CommentAddFragment();
-		f.mList = data;
-		f.mOrderId = orderId;
+		Bundle args = new Bundle();
+		args.putSerializable("list", (Serializable) data);
+		args.putString("orderId", orderId);
+		f.setArguments(args);
 		return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		mList = (List<WorkingMaster>) getArguments().getSerializable("list");
+		mOrderId = getArguments().getString("orderId");
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

@@ -30,10 +30,21 @@ public class CommentListFragment extends SwipeListFragment {
 	CommentListAdapter      mAdapter;
 	ImageDownloader         mImageDownloader;
 	
+	/**
+	 * The master goes into the arguments, which outlive a re-created fragment.
+	 */
 	public static CommentListFragment newInstance(Master client) {
 		CommentListFragment f = new CommentListFragment();
-		f.master = client;
+		Bundle args = new Bundle();
+		args.putSerializable("master", client);
+		f.setArguments(args);
 		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		master = (Master) getArguments().getSerializable("master");
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override

@@ -32,8 +32,9 @@ public class EditListFragment extends DialogFragment {
         .setTitle(mTitle)
         .setItems(mItemsId, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // which is the zero-based index into the mItemsId array.
-                        mListener.onEdit(which);
+                        // which is the zero-based index into the mItemsId array. A dialog that
+                        // the system re-created has lost its listener and only closes.
+                        if (mListener != null) mListener.onEdit(which);
                     }
                 })
         .create();

@@ -44,7 +44,8 @@ public class EditTextFragment extends DialogFragment {
 				.setView(editText)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						mListener.onEdit(editText.getText().toString());
+						// a dialog that the system re-created has lost its listener and only closes
+						if (mListener != null) mListener.onEdit(editText.getText().toString());
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)

@@ -215,9 +215,9 @@ public class HomeFragment extends BaseFragment{
 			break;
 		case 7:
 			// url has the form "<categoryId>:<pageUrl>". The limit of 2 keeps any later colons in
-			// the page url.
+			// the page url. A url without a colon is the page itself.
 			String[] array = homeItem.getUrl().split(":", 2);
-			url = array[1];
+			url = array.length > 1 ? array[1] : homeItem.getUrl();
 			cid = 0;
 			try {
 				cid = Long.parseLong(array[0]);

@@ -31,7 +31,8 @@ public class QuitDialogFragment extends DialogFragment {
 				.setMessage("确定要退出吗？")
 				.setPositiveButton(R.string.quit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						mListener.onQuit();
+						// a dialog that the system re-created has lost its listener and only closes
+						if (mListener != null) mListener.onQuit();
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
