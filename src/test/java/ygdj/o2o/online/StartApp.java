@@ -49,15 +49,19 @@ public class StartApp extends AppTestBase {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		final ViewGroup grid = (ViewGroup) home.findViewById(R.id.home_grid);
-		waitFor(() -> tilesIn(grid));
+		final ViewGroup banner = (ViewGroup) home.findViewById(R.id.home_banner);
+		waitFor(() -> tilesIn(grid) && tilesIn(banner));
 		show(home, "4-home");
 	}
 
-	/** Whether every tile of the home grid shows its downloaded image, set 500 ms after it arrives. */
+	/**
+	 * Whether every tile of the home grid, or every page the banner holds, shows its downloaded
+	 * image, set 500 ms after it arrives.
+	 */
 	private static boolean tilesIn(ViewGroup grid) {
 		idleFor(100);
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			ImageView image = (ImageView) grid.getChildAt(i).findViewById(R.id.gird_item_home_img);
+			ImageView image = (ImageView) grid.getChildAt(i).findViewById(grid.getId() == R.id.home_grid ? R.id.gird_item_home_img : R.id.banner_image);
 			if (!(image.getDrawable() instanceof BitmapDrawable)) {
 				return false;
 			}

@@ -359,6 +359,10 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 			
 			@Override
 			protected void onPostExecute(Result<ArrayList<Master>> result) {
+				// A fragment that the user has left has no list to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result.getCode() == 0) {
 					success(result, false);
 				} else {

@@ -654,6 +654,7 @@ public class OrderDetailFragment extends BaseFragment {
 			public void run() {
 				// Fetch the UnionPay trade number for this order
 				String tn = null;
+				InputStream is = null;
 				try {
 					String url = System.getProperty("ygdj.pay", "https://api.shop.example") + "/unionprepay.pay?ono="
 							+ order.getOrderId();
@@ -661,7 +662,7 @@ public class OrderDetailFragment extends BaseFragment {
 					URLConnection ucon = myURL.openConnection();
 					// 120000 ms is a two-minute connect timeout. No read timeout is set.
 					ucon.setConnectTimeout(120000);
-					InputStream is = ucon.getInputStream();
+					is = ucon.getInputStream();
 					int i = -1;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// Reads one byte at a time until end of stream, then treats the whole body as
@@ -670,10 +671,17 @@ public class OrderDetailFragment extends BaseFragment {
 						baos.write(i);
 					}
 					tn = baos.toString();
-					is.close();
 					baos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Closed on a failed read too.
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 				// Null once the fragment is detached. Then neither branch posts anything to the
 				// UI.
