@@ -179,7 +179,6 @@ public class ImageDownloader {
 					fos = new FileOutputStream(file);
 					fos.write(imageFileBytes);
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
 				} finally {
@@ -213,7 +212,6 @@ public class ImageDownloader {
 					fos = new FileOutputStream(file);
 					imageFileBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					Log.d(TAG, e.getMessage());
 				} finally {
