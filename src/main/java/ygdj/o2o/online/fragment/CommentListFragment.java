@@ -88,6 +88,9 @@ public class CommentListFragment extends SwipeListFragment {
 			}
 			protected void onPostExecute(Result<ArrayList<Comment>> result) {
 				closeLoading();
+				// A fragment that the user has left has no list to fill.
+				if (getActivity() == null)
+					return;
 				if (result.getCode() == 0)
 					success(result);
 				else

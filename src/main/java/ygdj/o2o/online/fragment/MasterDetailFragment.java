@@ -572,7 +572,11 @@ public class MasterDetailFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(Result<Master> result) {
 				// Code 0 means success. On success the server copy replaces mMaster and the header
-				// is redrawn; on failure only the loader is closed.
+				// is redrawn; on failure only the loader is closed. A fragment that the user has
+				// left has no header to redraw.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result.getCode() == 0) {
 					success(result);
 				} else {

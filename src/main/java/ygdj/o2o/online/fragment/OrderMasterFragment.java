@@ -194,6 +194,10 @@ public class OrderMasterFragment extends SwipeListFragment {
 				if (showLoading){
 					closeLoading();
 				}
+				// A fragment that the user has left has no list to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result.getCode() == 0){
 					success(result);
 				} else {

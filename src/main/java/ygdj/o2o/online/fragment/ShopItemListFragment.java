@@ -362,7 +362,9 @@ public class ShopItemListFragment extends SwipeListFragment {
             }
             @Override
             protected void onPostExecute(Result<ShopItem[]> result){
-                // A code of 0 is success; anything else shows the network error toast.
+                // A code of 0 is success; anything else shows the network error toast. A fragment
+                // that the user has left has no list to fill.
+                if(getActivity() == null) return;
                 if(result.getCode()==0 ){
                     success(result);
                 }else{
