@@ -32,7 +32,7 @@ import ygdj.o2o.online.App;
 import ygdj.o2o.online.AppTestBase;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
-/** Job 32: the utilities. */
+/** The utilities. */
 public class UtilTest extends AppTestBase {
 
 	@Test

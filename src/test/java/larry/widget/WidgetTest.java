@@ -26,7 +26,7 @@ import larry.widget.jazzyviewpager.JazzyViewPager;
 import larry.widget.viewpagerindicator.LinePageIndicator;
 import ygdj.o2o.online.AppTestBase;
 
-/** Job 30: the own widgets, each laid out and drawn. */
+/** The app's own widgets, each laid out and drawn. */
 public class WidgetTest extends AppTestBase {
 
 	/** Records the lines and rotations drawn. */

@@ -41,7 +41,7 @@ import ygdj.o2o.online.fragment.OrderListFragment;
 import ygdj.o2o.online.net.HttpHelper;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
-/** Jobs 6 to 11: bind, nick, avatar, update check, settings rows, feedback. */
+/** Bind, nick, avatar, update check, settings rows, feedback. */
 public class AccountTest extends AppTestBase {
 
 	static AlertDialog dialog(FragmentActivity a) {

@@ -31,7 +31,7 @@ import ygdj.o2o.online.adapter.ContactPagerAdapter;
 import ygdj.o2o.online.adapter.IconAdapter;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
-/** Job 31: the adapters no screen uses, hosted in a plain activity. */
+/** The adapters no screen uses, hosted in a plain activity. */
 public class AdapterTest extends AppTestBase {
 
 	static void layOut(View v) {

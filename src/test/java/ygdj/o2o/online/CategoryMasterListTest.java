@@ -30,7 +30,7 @@ import ygdj.o2o.model.Master;
 import ygdj.o2o.online.fragment.AccountBindFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 13 and 14: category list and master list; paging and server failures. */
+/** Category list and master list; paging and server failures. */
 public class CategoryMasterListTest extends AppTestBase {
 
 	private static void loadHome() {

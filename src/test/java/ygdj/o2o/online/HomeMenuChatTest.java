@@ -35,7 +35,7 @@ import ygdj.o2o.online.fragment.QuitDialogFragment;
 import ygdj.o2o.online.net.HttpHelper;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
-/** Jobs 4 (tabs, side menu, quit), 5 (chat), 12 (contacts), 33 (WeChat registration). */
+/** Tabs, side menu and quit; chat; contacts; WeChat registration. */
 public class HomeMenuChatTest extends AppTestBase {
 
 	static Object main(HomeActivity a) {

@@ -24,7 +24,7 @@ import ygdj.o2o.online.adapter.BannerPagerAdapter;
 import ygdj.o2o.online.fragment.AccountBindFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 2 and 3: the home banner and channel grid, and what their taps open. */
+/** The home banner and channel grid, and what their taps open. */
 public class HomeTest extends AppTestBase {
 
 	private HomeActivity start() {

@@ -11,10 +11,9 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: splash, guide, agreement, start. */
+/** Splash, guide, agreement, start. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -31,7 +31,7 @@ import ygdj.o2o.model.Master;
 import ygdj.o2o.model.Order;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 15-18: map tab, master detail, certificates, comments. */
+/** Map tab, master detail, certificates, comments. */
 public class MasterTest extends AppTestBase {
 
 	static Master master(String json) throws Exception {

@@ -38,7 +38,7 @@ import ygdj.o2o.online.fragment.OrderListFragment;
 import ygdj.o2o.online.fragment.OrderMasterFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 22, 23, 24 and 26: the order list, responding masters, order detail, adding comments. */
+/** The order list, responding masters, order detail, adding comments. */
 public class OrderTest extends AppTestBase {
 
 	static HttpHelper http() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ygdj.o2o.model.Order;
 
-/** Job 25: the pay chooser from the order list and from the order detail; nothing gets paid. */
+/** The pay chooser from the order list and from the order detail; nothing gets paid. */
 public class PayTest extends AppTestBase {
 
 	static void choose(int which) {

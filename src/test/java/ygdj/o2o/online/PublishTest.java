@@ -39,7 +39,7 @@ import ygdj.o2o.online.fragment.OrderNewFragment;
 import ygdj.o2o.online.fragment.OrderStepFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 20 and 21: publishing with the step form and with the category form. */
+/** Publishing with the step form and with the category form. */
 public class PublishTest extends AppTestBase {
 
 	static OrderActivity open(long cid) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -29,7 +28,7 @@ import ygdj.o2o.online.fragment.OrderDetailFragment;
 import ygdj.o2o.online.net.HttpHelper;
 import ygdj.o2o.online.sql.SQLiteHelper;
 
-/** Job 19: shop items, cart and the shop order. */
+/** Shop items, cart and the shop order. */
 public class ShopTest extends AppTestBase {
 
 	/** The detail screen of shop S2001, as the map list opens it, for a bound client. */

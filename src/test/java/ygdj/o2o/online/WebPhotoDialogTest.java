@@ -46,7 +46,7 @@ import ygdj.o2o.online.fragment.TextDialogFragment;
 import ygdj.o2o.online.fragment.TimePickerFragment;
 import ygdj.o2o.online.net.HttpHelper;
 
-/** Jobs 27 (web page), 28 (photo viewer) and 29 (dialog fragments). */
+/** Web page, photo viewer and dialog fragments. */
 public class WebPhotoDialogTest extends AppTestBase {
 
 	static WebActivity web(String data, long cid) {
