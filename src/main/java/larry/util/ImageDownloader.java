@@ -44,7 +44,7 @@ public class ImageDownloader {
 	public static final String ARGS_WIDTH = "width";
 	public static final String ARGS_FIT_SCREEN = "fit";
 	public static final String ARGS_REFLECTION = "reflection";
-	public static final String ARGS_SMAPLESIZE = "samplesize";
+	public static final String ARGS_SAMPLESIZE = "samplesize";
 	public static final String ARGS_ROUND = "round";
 	private static Handler sHandler;
 	private static HandlerThread sHandlerThread;
@@ -460,7 +460,7 @@ public class ImageDownloader {
 			if (args != null) {
 				// Without args, sampleSize stays 0. BitmapFactory treats values below 1 as 1.
 				this.createReflection = args.getBoolean(ARGS_REFLECTION);
-				this.sampleSize = args.getInt(ARGS_SMAPLESIZE);
+				this.sampleSize = args.getInt(ARGS_SAMPLESIZE);
 				mArgs = args;
 			}
 		}

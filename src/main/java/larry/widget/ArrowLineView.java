@@ -54,8 +54,8 @@ public class ArrowLineView extends View {
         mPaint.setStrokeWidth(mStrokeWidth);
     }
 
-    public void setColor(int circleColor) {
-        mColor = circleColor;
+    public void setColor(int color) {
+        mColor = color;
     }
 
     @Override

@@ -437,7 +437,7 @@ public class Order implements Serializable {
 		return str;
 	}
 
-	public int getStatusBackgroud() {
+	public int getStatusBackground() {
 		// status_00 is used for every status not listed below, including new and discarded orders.
 		int bg = R.drawable.status_00;
 		switch (status) {
@@ -644,7 +644,7 @@ public class Order implements Serializable {
 	 * The filter runs on the first call and the result is kept. Later changes to attachments or
 	 * setAttachments are not reflected here. Type 2 is media, type 3 is voice.
 	 */
-	public List<Attachment> getMdeiaAttachments() {
+	public List<Attachment> getMediaAttachments() {
 		if (mediaAttachments != null) {
 			return mediaAttachments;
 		}

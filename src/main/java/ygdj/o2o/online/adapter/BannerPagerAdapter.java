@@ -86,22 +86,22 @@ public class BannerPagerAdapter extends PagerAdapter {
                 break;
             case 7:
                 // url has the form "<categoryId>:<pageUrl>"
-                String url1 = homeItem.getUrl();
+                String categoryAndPage = homeItem.getUrl();
                 // The limit of 2 splits only at the first colon, so "5:a:b" gives ["5", "a:b"].
                 // A url without a colon is the page itself, with cid 0 unless it is a number.
-                String[] array = url1.split(":", 2);
-                String url2 = array.length > 1 ? array[1] : url1;
+                String[] array = categoryAndPage.split(":", 2);
+                String pageUrl = array.length > 1 ? array[1] : categoryAndPage;
                 try {
                     cid = Long.parseLong(array[0]);
                 } catch (Exception e) {
                 }
-                ((HomeActivity) mContext).showWebHtml(false, url2, homeItem.getTitle(), cid);
+                ((HomeActivity) mContext).showWebHtml(false, pageUrl, homeItem.getTitle(), cid);
                 break;
             case 10:
-                String url3 = homeItem.getUrl();
+                String webUrl = homeItem.getUrl();
                 // The generated parameters are appended as they are. No separator is added here.
-                url3 = url3 + App.genGYTParameters(mContext);
-                ((HomeActivity) mContext).showWebHtml(false, url3, homeItem.getTitle(), 0L);
+                webUrl = webUrl + App.genGYTParameters(mContext);
+                ((HomeActivity) mContext).showWebHtml(false, webUrl, homeItem.getTitle(), 0L);
                 break;
         }
         String ext = homeItem.getExt();

@@ -34,8 +34,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
     Category[] categories;
     ImageDownloader mImageDownloader;
 
-    public CategoryPagerAdapter(Context context, Category[] orders, ImageDownloader imageDownloader, OnItemClickListener listener) {
-        categories = orders;
+    public CategoryPagerAdapter(Context context, Category[] categories, ImageDownloader imageDownloader, OnItemClickListener listener) {
+        this.categories = categories;
         mContext = context;
         mImageDownloader = imageDownloader;
         this.listener = listener;

@@ -92,12 +92,12 @@ public class CertAdapter extends BaseAdapter {
             holder.title.setVisibility(View.GONE);
         }
 
-        Cert category = (Cert) getItem(i);
-        if (category != null) {
-            holder.name.setText(category.getName());
+        Cert cert = (Cert) getItem(i);
+        if (cert != null) {
+            holder.name.setText(cert.getName());
 
-            if (!TextUtils.isEmpty(category.getUrl())) {
-                mImageDownloader.download(category.getUrl(), holder.icon);
+            if (!TextUtils.isEmpty(cert.getUrl())) {
+                mImageDownloader.download(cert.getUrl(), holder.icon);
             } else {
                 // The fallback also clears an image left on a recycled row.
                 holder.icon.setImageResource(R.drawable.bg_master);

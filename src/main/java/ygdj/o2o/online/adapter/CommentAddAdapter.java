@@ -70,7 +70,7 @@ public class CommentAddAdapter extends BaseAdapter {
             holder.name = (TextView) view.findViewById(R.id.comment_master_name);
             holder.icon = (ImageView) view.findViewById(R.id.comment_master_icon);
             holder.title = (ImageView) view.findViewById(R.id.master_title);
-            holder.comment = (RatingBar) view.findViewById(R.id.comment_rating);
+            holder.rating = (RatingBar) view.findViewById(R.id.comment_rating);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -82,11 +82,11 @@ public class CommentAddAdapter extends BaseAdapter {
         }
 
         // mData is non-null here, because getCount returns 0 when it is null, so no row is built.
-        Master comment = (Master) mData.get(i);
+        Master master = mData.get(i);
 
         // The photo url goes to the downloader as it is. There is no placeholder for an empty one.
-        mImageDownloader.download(comment.getPhoto(), holder.icon);
-        holder.name.setText(comment.getName());
+        mImageDownloader.download(master.getPhoto(), holder.icon);
+        holder.name.setText(master.getName());
 
         return view;
     }
@@ -108,7 +108,7 @@ public class CommentAddAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView icon;
         TextView name;
-        RatingBar comment;
+        RatingBar rating;
         EditText content;
         ImageView title;
     }

@@ -25,10 +25,10 @@ public class ContactPagerAdapter extends FragmentPagerAdapter {
     FragmentManager mFragmentManager;
     HashMap<Integer, Fragment> mPages = new HashMap<Integer, Fragment>();
 
-    public ContactPagerAdapter(FragmentManager fm, List<Contact> orders) {
+    public ContactPagerAdapter(FragmentManager fm, List<Contact> contacts) {
         super(fm);
         mFragmentManager = fm;
-        mContacts = orders;
+        mContacts = contacts;
     }
 
     public void updateData(List<Contact> contacts) {

@@ -34,12 +34,12 @@ public class GuidePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        View banner = LayoutInflater.from(mContext).inflate(R.layout.splash_guide, null);
+        View page = LayoutInflater.from(mContext).inflate(R.layout.splash_guide, null);
         // The view is inflated without a parent, so the page's root layout params are not applied
         // here.
-        assert banner != null;
-        final CheckBox agreementBox = (CheckBox) banner.findViewById(R.id.guide_agree_check);
-        final ImageButton start = (ImageButton) banner.findViewById(R.id.guide_start);
+        assert page != null;
+        final CheckBox agreementBox = (CheckBox) page.findViewById(R.id.guide_agree_check);
+        final ImageButton start = (ImageButton) page.findViewById(R.id.guide_start);
 
         agreementBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -51,19 +51,17 @@ public class GuidePagerAdapter extends PagerAdapter {
             }
         });
 
-        ImageView imageView = (ImageView) banner.findViewById(R.id.guide_bg);
+        ImageView imageView = (ImageView) page.findViewById(R.id.guide_bg);
         imageView.setImageResource(imageIds[position]);
-
-        ImageView view = (ImageView) banner.findViewById(R.id.guide_title);
 
         // Pages are inflated fresh each time, so earlier pages keep the layout's default
         // visibility for the button and agreement.
         if (position == imageIds.length - 1) {
             start.setVisibility(View.VISIBLE);
-            banner.findViewById(R.id.guide_agree).setVisibility(View.VISIBLE);
+            page.findViewById(R.id.guide_agree).setVisibility(View.VISIBLE);
         }
-        container.addView(banner);
-        return banner;
+        container.addView(page);
+        return page;
     }
 
     @Override

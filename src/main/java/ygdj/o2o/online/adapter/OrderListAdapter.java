@@ -59,10 +59,10 @@ public class OrderListAdapter extends BaseAdapter {
 	BaseFragment fragment;
 	boolean animate;
 
-	public OrderListAdapter(BaseFragment ctx, List<Order> data) {
+	public OrderListAdapter(BaseFragment fragment, List<Order> data) {
 		this.mData = data;
-		mLayoutInflater = LayoutInflater.from(ctx.getActivity());
-		this.fragment = ctx;
+		mLayoutInflater = LayoutInflater.from(fragment.getActivity());
+		this.fragment = fragment;
 		animate = true;
 	}
 
@@ -189,7 +189,7 @@ public class OrderListAdapter extends BaseAdapter {
 				break;
 			}
 			
-			holder.icon.setBackgroundResource(order.getStatusBackgroud());
+			holder.icon.setBackgroundResource(order.getStatusBackground());
 			holder.status1.setText(order.getStatusString0());
 			holder.status2.setText(order.getStatusString1());
 			holder.status3.setText(order.getStatusString2());

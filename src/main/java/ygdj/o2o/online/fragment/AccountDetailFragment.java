@@ -205,7 +205,7 @@ public class AccountDetailFragment extends BaseFragment implements AdapterView.O
 		}else{ 
 			mPhotoTempFile=new File(Environment.getExternalStorageDirectory(), "tmp_"+App.getInstance().getClient().getUid()+"_"+System.currentTimeMillis()+".png");
 			mPhotoFile=new File(Environment.getExternalStorageDirectory(), "head_"+App.getInstance().getClient().getUid()+"_"+System.currentTimeMillis()+".png");
-			EditListFragment.newInstance(new EditListFragment.OnEditLisener(){
+			EditListFragment.newInstance(new EditListFragment.OnEditListener(){
 																
 				@Override
 				public void onEdit(int which) {
@@ -271,10 +271,10 @@ public class AccountDetailFragment extends BaseFragment implements AdapterView.O
         }
     }
     
-    private void crop(Uri input,Uri ouput){
+    private void crop(Uri input,Uri output){
 
         try {
-            Intent intent = AppUtil.getPhotoCropIntent(input, ouput,256, 256, 1);
+            Intent intent = AppUtil.getPhotoCropIntent(input, output,256, 256, 1);
             startActivityForResult(intent, 102);
         } catch (Exception e) {
             Toast toast=Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);

@@ -16,7 +16,7 @@ import ygdj.o2o.online.R;
 
 public class AgreementFragment extends DialogFragment {
 
-	protected static final String TAG = EditTextFragment.class.getName();
+	protected static final String TAG = AgreementFragment.class.getName();
 
 
 	public static AgreementFragment newInstance(){

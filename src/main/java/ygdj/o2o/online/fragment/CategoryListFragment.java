@@ -222,10 +222,10 @@ public class CategoryListFragment extends SwipeListFragment {
 	 * Same action codes as clickBanner, plus 10. The host here must be CategoryListActivity, and
 	 * showWebHtml gets false instead of true.
 	 */
-	private void clickItem(Category homeItem) {
-		switch (homeItem.getAction()) {
+	private void clickItem(Category category) {
+		switch (category.getAction()) {
 		case 1: { // run demand
-			String action = homeItem.getUrl();
+			String action = category.getUrl();
 			long cid = 0;
 			try {
 				cid = Long.parseLong(action);
@@ -234,7 +234,7 @@ public class CategoryListFragment extends SwipeListFragment {
 			break;
 		}
 		case 3: { // call
-			String action = homeItem.getUrl();
+			String action = category.getUrl();
 			String uri = "tel:" + action;
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			intent.setData(Uri.parse(uri)); 
@@ -242,38 +242,38 @@ public class CategoryListFragment extends SwipeListFragment {
 			break;
 		}
 		case 4: { // web
-			String action = homeItem.getUrl();
-			((CategoryListActivity)getActivity()).showWebHtml(false, action, homeItem.getTitle(), 0);
+			String action = category.getUrl();
+			((CategoryListActivity)getActivity()).showWebHtml(false, action, category.getTitle(), 0);
 			break;
 		}
 		case 7: { // faq
-			String action = homeItem.getUrl();
+			String action = category.getUrl();
 			String[] array = action.split(":", 2);
 			action = array.length > 1 ? array[1] : action;
 			long faqid = 0;
 			try {
 				faqid = Long.parseLong(array[0]);
 			} catch(Exception e) {}
-			((CategoryListActivity)getActivity()).showWebHtml(false, action, homeItem.getTitle(), faqid);
+			((CategoryListActivity)getActivity()).showWebHtml(false, action, category.getTitle(), faqid);
 			break;
 		}
 		case 8: {
-			String action = homeItem.getUrl();
+			String action = category.getUrl();
 			int cid = Integer.parseInt(action);
-			CategoryListActivity.invoke(getActivity(), cid, homeItem.getTitle());
+			CategoryListActivity.invoke(getActivity(), cid, category.getTitle());
 			break;
 		}
 		case 9: {
-			String action = homeItem.getUrl();
+			String action = category.getUrl();
 			MasterListActivity.invoke(getActivity(), action, 2);
 			break;
 		}
 		case 10: {
-			String url = homeItem.getUrl();
+			String url = category.getUrl();
 			// The generated parameters are appended to the url as they are, so the url must
 			// already be in a form that accepts them.
 			url += App.genGYTParameters(getActivity());
-			((CategoryListActivity)getActivity()).showWebHtml(false, url, homeItem.getTitle(), 0);
+			((CategoryListActivity)getActivity()).showWebHtml(false, url, category.getTitle(), 0);
 			break;
 		}
 		default:

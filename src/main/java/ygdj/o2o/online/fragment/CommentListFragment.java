@@ -33,10 +33,10 @@ public class CommentListFragment extends SwipeListFragment {
 	/**
 	 * The master goes into the arguments, which outlive a re-created fragment.
 	 */
-	public static CommentListFragment newInstance(Master client) {
+	public static CommentListFragment newInstance(Master master) {
 		CommentListFragment f = new CommentListFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("master", client);
+		args.putSerializable("master", master);
 		f.setArguments(args);
 		return f;
 	}

@@ -40,9 +40,9 @@ public class DatetimeFragment extends DialogFragment {
    * 8:00…21:00. From 21:00 on it returns the full 15-entry list.
    */
   String[] getHours(){
-    int BIGIN_TIME = 7;
+    int BEGIN_TIME = 7;
     int END_TIME = 21;
-    String[] hours = new String[END_TIME - BIGIN_TIME + 1];
+    String[] hours = new String[END_TIME - BEGIN_TIME + 1];
     Calendar c = Calendar.getInstance();
     c.setTime(new Date());
     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -63,9 +63,9 @@ public class DatetimeFragment extends DialogFragment {
   }
   
   String[] getFullHours(){
-    int BIGIN_TIME = 7;
+    int BEGIN_TIME = 7;
     int END_TIME = 21;
-    String[] hours = new String[END_TIME - BIGIN_TIME + 1];
+    String[] hours = new String[END_TIME - BEGIN_TIME + 1];
     for (int i = 0; i<hours.length; i++){
       hours[i] = (i + 7) + ":00";
     }

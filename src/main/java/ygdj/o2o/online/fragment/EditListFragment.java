@@ -15,11 +15,11 @@ public class EditListFragment extends DialogFragment {
   int mItemsId;
   String mTitle;
   
-  interface OnEditLisener{
+  interface OnEditListener{
     void onEdit(int id);
   }
-  OnEditLisener mListener;
-  public static EditListFragment newInstance(OnEditLisener listener, String title, int  itemsId){
+  OnEditListener mListener;
+  public static EditListFragment newInstance(OnEditListener listener, String title, int  itemsId){
     EditListFragment f = new EditListFragment();
     f.mListener = listener;
     f.mItemsId = itemsId;

@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment{
 		
 		mGridLayout = (GridLayout) v.findViewById(R.id.home_grid);
 		mHome = App.getInstance().getHome();
-		createGird(inflater, mHome);
+		createGrid(inflater, mHome);
 		homeBanner = (ViewPager) v.findViewById(R.id.home_banner);
 		
 		int width = getResources().getDisplayMetrics().widthPixels;
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment{
 		}
 	}
 	
-	void createGird(LayoutInflater inflater, Home home){
+	void createGrid(LayoutInflater inflater, Home home){
 		int margin = 1;
 		int columnCount = home.getColumnCount();
 		mGridLayout.setColumnCount(columnCount);

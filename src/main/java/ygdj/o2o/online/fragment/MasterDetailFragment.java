@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -123,13 +124,13 @@ public class MasterDetailFragment extends BaseFragment {
 			year.setText(getString(R.string.work_year, mMaster.getServiceYears()));
 			place.setText(mMaster.getNativePlace());
 			GridLayout skillGrid = (GridLayout) v.findViewById(R.id.master_skill_grid);
-			createGird(inflater, skillGrid);
+			createGrid(inflater, skillGrid);
 			break;
 		case 1:
 			TextView serviceDistance = (TextView) v.findViewById(R.id.master_service_distance);
 			serviceDistance.setText(getString(R.string.service_distance, mMaster.getServiceDistance()));
 			LinearLayout shopItemGrid = (LinearLayout) v.findViewById(R.id.master_shop);
-			createHotItemGird(inflater, shopItemGrid);
+			createHotItemGrid(inflater, shopItemGrid);
 			break;
 		}
 		TextView distance = (TextView) v.findViewById(R.id.master_distance);
@@ -141,7 +142,7 @@ public class MasterDetailFragment extends BaseFragment {
 		rating.setRating(mMaster.getScore() * 5.0f / 100.0f);
 		times.setText(String.valueOf(mMaster.getServiceTimes()));
 		GridLayout cerGrid = (GridLayout) v.findViewById(R.id.master_cer);
-		createCerGird(inflater, cerGrid);
+		createCertGrid(inflater, cerGrid);
 		TextView slogan = (TextView) v.findViewById(R.id.master_slogan);
 		
 		// The slogan block is hidden only when there is no slogan and both certificate arrays are
@@ -398,10 +399,10 @@ public class MasterDetailFragment extends BaseFragment {
 	private void failConfirm(Result<Void> result) {
 		Toast.makeText(this.getActivity(), R.string.error_net, Toast.LENGTH_LONG).show();
 	}
-	@TargetApi(16)
-	void createCerGird(LayoutInflater inflater, GridLayout skillGrid) {
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	void createCertGrid(LayoutInflater inflater, GridLayout certGrid) {
 		int margin = 3;
-		int columnCount = skillGrid.getColumnCount();
+		int columnCount = certGrid.getColumnCount();
 		int width = this.getResources().getDisplayMetrics().widthPixels;		
 		// Splits the screen across the grid's columns minus margins and padding, e.g. 1080 px over
 		// 4 columns with 10 px padding gives 270 - 6 - 20 = 244 px.
@@ -431,11 +432,11 @@ public class MasterDetailFragment extends BaseFragment {
 			glp.setGravity(Gravity.FILL_HORIZONTAL);
 			glp.width = itemWidth;
 			item.setLayoutParams(glp);
-			skillGrid.addView(item);
+			certGrid.addView(item);
 		}	
 	}
-	@TargetApi(16)
-	void createGird(LayoutInflater inflater, GridLayout skillGrid) {
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	void createGrid(LayoutInflater inflater, GridLayout skillGrid) {
 		int margin = 3;
 		int columnCount = skillGrid.getColumnCount();
 		int width = this.getResources().getDisplayMetrics().widthPixels;		
@@ -467,8 +468,8 @@ public class MasterDetailFragment extends BaseFragment {
 			skillGrid.addView(item);
 		}					
 	}		
-	@TargetApi(16)
-	void createHotItemGird(LayoutInflater inflater, LinearLayout skillGrid) {		
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	void createHotItemGrid(LayoutInflater inflater, LinearLayout shopItemGrid) {		
 		int columnCount = 2;
 		int margin = getResources().getDimensionPixelSize(R.dimen.padding_default);
 		int width = this.getResources().getDisplayMetrics().widthPixels;		
@@ -531,16 +532,16 @@ public class MasterDetailFragment extends BaseFragment {
 			textView.setText(name);
 			priceView.setText(getString(R.string.price, shopItem.getPrice()));
 			unitView.setText(getString(R.string.unit, shopItem.getUnits()));
-			android.widget.LinearLayout.LayoutParams glp = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// The left item gets only a right margin and the right item only a left one, so the
 			// two sit one margin apart with no outer margin.
-			glp.setMargins(i % columnCount == 0 ? 0 : margin, margin,  i % columnCount == 0 ? margin : 0 ,margin);
-			line.addView(item, glp);
+			itemParams.setMargins(i % columnCount == 0 ? 0 : margin, margin,  i % columnCount == 0 ? margin : 0 ,margin);
+			line.addView(item, itemParams);
 			// The row is attached when its first item goes in, so a final row holding a single
 			// item still shows.
 			if (i % columnCount == 0) {
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				skillGrid.addView(line, llp);
+				shopItemGrid.addView(line, llp);
 			}
 		}		
 		// With six or more items a "more" row opens the full item list with no item preselected.
@@ -556,7 +557,7 @@ public class MasterDetailFragment extends BaseFragment {
 			});
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			llp.setMargins(margin, margin, margin, margin);
-			skillGrid.addView(moreView, llp);		
+			shopItemGrid.addView(moreView, llp);		
 		}
 	}	
 	private void startHttp() {

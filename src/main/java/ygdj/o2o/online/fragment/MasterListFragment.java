@@ -182,12 +182,12 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 		}
 		// Example: first 40 + visible 10 = 50, which equals a total of 50. The last row is
 		// showing, so the next page is requested.
-		int loadedMore = firstVisibleItem + visibleItemCount;
+		int visibleEnd = firstVisibleItem + visibleItemCount;
 		Log.d(TAG, firstVisibleItem + "===" + visibleItemCount 
 				+ "===" + totalItemCount + "====" + loadingMore);
 		// loadingMore stays true until success or fail runs, so repeated scroll callbacks start
 		// only one request.
-		if (!loadingMore && loadedMore == totalItemCount) {
+		if (!loadingMore && visibleEnd == totalItemCount) {
 			loadingMore = true;
 			loadMore();
 		}

@@ -92,7 +92,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 		View bar = View.inflate(getActivity(), R.layout.actionbar_home, actionbarContent);
 		ImageView left = (ImageView)bar.findViewById(R.id.actionbar_icon_left);
 		ImageView right = (ImageView)bar.findViewById(R.id.actionbar_icon_right);
-		TextView unrealCount = (TextView)bar.findViewById(R.id.chat_unread_count);
+		TextView unreadCount = (TextView)bar.findViewById(R.id.chat_unread_count);
 		
 		Client mClient = App.getInstance().getClient();
 		if (mClient.getUid() != 0) {
@@ -102,7 +102,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 				imageDownloader.download(mClient.getPhoto(), left, args);
 			}
 		}
-		unrealCount.setVisibility(View.GONE);
+		unreadCount.setVisibility(View.GONE);
 		right.setImageResource(R.drawable.icon_map_filter);
 		right.setOnClickListener(new View.OnClickListener() {
 			
@@ -151,7 +151,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 
 	int checkIndex = -1;
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	void createGird(LayoutInflater inflater, final Skill[] skills) {
+	void createGrid(LayoutInflater inflater, final Skill[] skills) {
 		View item = null;
 		final int columnCount = filterGrid.getColumnCount();
 		final int margin = 5;
@@ -293,7 +293,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 		
 		// The grid starts with the "全部" cell checked, matching mSkillId -1.
 		checkIndex = App.getInstance().getHome().getSkills().length;
-		createGird(inflater, App.getInstance().getHome().getSkills());
+		createGrid(inflater, App.getInstance().getHome().getSkills());
 		mAdapter = new MasterAdapter(getActivity(), mMasters, true);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(this);
@@ -484,12 +484,12 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 		if (visibleItemCount == totalItemCount) {
 			return;
 		}
-		int loadedMore = firstVisibleItem + visibleItemCount;
+		int visibleEnd = firstVisibleItem + visibleItemCount;
 		Log.d(TAG, firstVisibleItem + "===" + visibleItemCount 
 				+ "===" + totalItemCount + "====" + loadingMore);
 		// loadingMore stays true until success or fail runs on the UI thread, so only one page
 		// request runs at a time.
-		if (!loadingMore && loadedMore == totalItemCount) {
+		if (!loadingMore && visibleEnd == totalItemCount) {
 			loadingMore = true;
 			loadMore();
 		}

@@ -157,7 +157,7 @@ public class OrderDetailFragment extends BaseFragment {
 			final List<Attachment> voiceAttachments = mOrder
 					.getVoiceAttachments();
 			final List<Attachment> photoAttachments = mOrder
-					.getMdeiaAttachments();
+					.getMediaAttachments();
 			if (TextUtils.isEmpty(mOrder.getDesc())) {
 				descContent.setVisibility(View.GONE);
 			} else {

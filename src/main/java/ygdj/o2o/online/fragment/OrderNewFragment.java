@@ -220,7 +220,7 @@ public class OrderNewFragment extends BaseFragment {
 
     }
     //初始化图片+号
-    addGirdItem(null);
+    addGridItem(null);
   }
 
   private void showMasterList() {
@@ -273,7 +273,7 @@ public class OrderNewFragment extends BaseFragment {
    * Adds one grid cell. A null path adds the "+" cell at the end, and a path adds a photo cell
    * just before it. The grid holds at most 8 photos.
    */
-  void addGirdItem(final String path){
+  void addGridItem(final String path){
     int width=getResources().getDisplayMetrics().widthPixels-getResources().getDimensionPixelSize(R.dimen.padding_page)*2;
     int margin=5;
     int columnCount=4;
@@ -284,7 +284,7 @@ public class OrderNewFragment extends BaseFragment {
     item.setTag(path);
     if(item!=null){
       ImageView imageView=((ImageView)item.findViewById(R.id.gird_item_photo_img));
-      final ImageView textView=((ImageView)item.findViewById(R.id.gird_item_photo_del));
+      final ImageView deleteView=((ImageView)item.findViewById(R.id.gird_item_photo_del));
       GridLayout.LayoutParams glp=new GridLayout.LayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
       glp.width=itemWidth;
       glp.height=itemHeight;
@@ -296,7 +296,7 @@ public class OrderNewFragment extends BaseFragment {
       // An empty grid gets the "+" cell whatever path is.
       if(mPhotoContainer.getChildCount()==0||path==null){
         mPhotoContainer.addView(item);
-        textView.setVisibility(View.GONE);
+        deleteView.setVisibility(View.GONE);
         imageView.setImageResource(R.drawable.icon_add_photo);
         item.setOnClickListener(new android.view.View.OnClickListener() {
           @Override
@@ -309,7 +309,7 @@ public class OrderNewFragment extends BaseFragment {
         // mPhotoUrls keeps the same order as the photo cells, because each photo is inserted right
         // before the "+" cell. The delete handler relies on this to find the view index.
         mPhotoUrls.add(url);
-        textView.setOnClickListener(new android.view.View.OnClickListener() {
+        deleteView.setOnClickListener(new android.view.View.OnClickListener() {
           @Override
           public void onClick(View v) {
             // indexOf must run before remove, since that index is also the view's position in the
@@ -319,7 +319,7 @@ public class OrderNewFragment extends BaseFragment {
             mOrder.getLocalPhotoUrls().remove(path);
             //从满额删到7张时，补回添加图片项
             if(mPhotoUrls.size()==7){
-              addGirdItem(null);
+              addGridItem(null);
             }
           }
         });
@@ -447,9 +447,8 @@ public class OrderNewFragment extends BaseFragment {
         }
       }
       @Override
-      protected Integer doInBackground(Order... question) {
-        HttpHelper helper=new HttpHelper(getActivity());
-        return helper.addOrder(mFormFiles, mHttpPara);
+      protected Integer doInBackground(Order... orders) {
+        return new HttpHelper(getActivity()).addOrder(mFormFiles, mHttpPara);
       }
     };
     AppUtil.startTask(task,new Order[]{mOrder});
@@ -475,7 +474,7 @@ public class OrderNewFragment extends BaseFragment {
       // Pick (100) and crop (102) both write into currentPhotoFile. A zero-length file adds
       // nothing, and a null grid means the view does not exist yet.
       if(mPhotoContainer!=null&&currentPhotoFile.length()>0){
-        addGirdItem(currentPhotoFile.getAbsolutePath());
+        addGridItem(currentPhotoFile.getAbsolutePath());
         // This map is what gets uploaded, so it must stay in step with the grid. The delete button
         // removes the same path.
         mOrder.getLocalPhotoUrls().put(currentPhotoFile.getAbsolutePath(),currentPhotoFile);
@@ -513,7 +512,7 @@ public class OrderNewFragment extends BaseFragment {
   }
   private void showEditPhoto(){
 
-    EditListFragment.newInstance(new EditListFragment.OnEditLisener(){
+    EditListFragment.newInstance(new EditListFragment.OnEditListener(){
       @Override
       public void onEdit(int which) {
         // 0 takes a photo and 1 picks one, so the order of R.array.account_photo_upload must

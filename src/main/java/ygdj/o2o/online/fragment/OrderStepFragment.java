@@ -379,7 +379,7 @@ public class OrderStepFragment extends BaseFragment {
 	}
 	
 	private void showEditPhoto() {
-		EditListFragment.newInstance(new EditListFragment.OnEditLisener() {
+		EditListFragment.newInstance(new EditListFragment.OnEditListener() {
 			@Override
 			public void onEdit(final int which) {
 				switch (which) {
@@ -453,7 +453,7 @@ public class OrderStepFragment extends BaseFragment {
 			case 100:
 			case 102: {
 				if (mPhotoContainer != null && currentPhotoFile.length() > 0) {
-					addGirdItem(currentPhotoFile.getAbsolutePath());
+					addGridItem(currentPhotoFile.getAbsolutePath());
 					mOrder.getLocalPhotoUrls().put(currentPhotoFile.getAbsolutePath(), currentPhotoFile);
 				}
 				break;
@@ -545,7 +545,7 @@ public class OrderStepFragment extends BaseFragment {
 			}
 		});
 
-		addGirdItem(null);
+		addGridItem(null);
 		return stepView1;
 	}
 
@@ -724,7 +724,7 @@ public class OrderStepFragment extends BaseFragment {
 	 * example (1080 - 40) / 4 = 260 px. A null path, or an empty grid, adds the "add photo"
 	 * button. Every photo is inserted just before that button, so the button stays last.
 	 */
-	void addGirdItem(final String path) {
+	void addGridItem(final String path) {
 		int margin = 5;
 		int columnCount = 4;
 		int total = getResources().getDisplayMetrics().widthPixels - 40;
@@ -772,7 +772,7 @@ public class OrderStepFragment extends BaseFragment {
 						mOrder.getLocalPhotoUrls().remove(path);
 						// the add button was removed when the grid was full, bring it back
 						if (mPhotoUrls.size() == 7) {
-							addGirdItem(null);
+							addGridItem(null);
 						}
 					}
 				});

@@ -162,7 +162,7 @@ public class ShopItemListFragment extends SwipeListFragment {
                     toggleFilter();
                 }
             });
-            createFilterGird(inflater, mMaster.getSkills());
+            createFilterGrid(inflater, mMaster.getSkills());
 
             costView = mRootView.findViewById(R.id.master_shop_cost);
             totalView = (TextView) mRootView.findViewById(R.id.money_pay);
@@ -175,8 +175,8 @@ public class ShopItemListFragment extends SwipeListFragment {
      * Grid position of the highlighted filter; 0 is "all", so the first build highlights "all".
      */
     int checkIndex;
-    @TargetApi(16)
-    void createFilterGird(LayoutInflater inflater, Skill[] skills){
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    void createFilterGrid(LayoutInflater inflater, Skill[] skills){
         // Item width fills the row after the side padding and each item's own margins. For
         // example, 1080 px wide with padding_xl 32 px gives 1016; with 4 columns that is 1016 / 4
         // - 10 = 244 px.

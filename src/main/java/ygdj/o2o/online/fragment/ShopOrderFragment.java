@@ -54,10 +54,10 @@ public class ShopOrderFragment extends BaseFragment {
 	 * Both values go into the arguments, which hold them by reference until the fragment is saved,
 	 * so the caller's list sees every count change and removal made here.
 	 */
-	public static ShopOrderFragment newInstance(Master master, ArrayList<ShopItem> order) {
+	public static ShopOrderFragment newInstance(Master master, ArrayList<ShopItem> items) {
 		ShopOrderFragment f = new ShopOrderFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("items", order);
+		args.putSerializable("items", items);
 		args.putSerializable("master", master);
 		f.setArguments(args);
 		return f;

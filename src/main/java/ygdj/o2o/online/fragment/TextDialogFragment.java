@@ -17,7 +17,7 @@ import ygdj.o2o.online.adapter.TextDetailAdapter;
  * only closes it.
  */
 public class TextDialogFragment extends DialogFragment {
-	protected static final String TAG = EditTextFragment.class.getName();
+	protected static final String TAG = TextDialogFragment.class.getName();
 	String mTitle, mLeft, mRight;
 	String[] mGroups;
 	String[][] mChildren;
