@@ -198,7 +198,7 @@ public class NetHelper {
             if (ni != null) {
                 nType = ni.getType();
             }
-            if (nType == 0) {
+            if (nType == ConnectivityManager.TYPE_MOBILE) {
                 HttpHost proxy = getHttpProxyHost(context);
                 if (proxy != null) {
                     httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

@@ -2,6 +2,7 @@ package larry.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -109,7 +110,7 @@ public class SplashView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0XFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         // Uses the elapsed time measured on the previous frame, so a step can overrun by one frame
         // and factor can slightly exceed 1.
         if (stepNow > stepDuration) {

@@ -47,7 +47,7 @@ public class OrderActivity extends BaseActivity {
 		Order order = (Order) getIntent().getSerializableExtra("order");
 		Fragment fragment;
 		if(order != null){
-			if(order.getStatus() == 100 || order.getStatus() == 110){
+			if(order.getStatus() == Order.STATUS_NEW || order.getStatus() == Order.STATUS_WAITING){
 				fragment = OrderMasterFragment.newInstance(order);
 			}else{
 				fragment = OrderDetailFragment.newInstance(order);

@@ -151,7 +151,7 @@ public class OrderListAdapter extends BaseAdapter {
 			// Both 200 and 400 open the payment chooser, passing type 1 and 0 respectively.
 			holder.op.setOnClickListener(null);
 			switch(order.getStatus()){
-			case 200:
+			case Order.STATUS_CONFIRM:
 				//待付尾款
 				holder.op.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -160,8 +160,8 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 500:
-			case 510: //评价
+			case Order.STATUS_PAY:
+			case Order.STATUS_PAY_FINISH: //评价
 				holder.op.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -170,7 +170,7 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case -100: //取消订单
+			case Order.STATUS_CANCEL: //取消订单
 				holder.op.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -178,7 +178,7 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 400:
+			case Order.STATUS_FINISH:
 				//待支付
 				holder.op.setOnClickListener(new View.OnClickListener() {
 					@Override

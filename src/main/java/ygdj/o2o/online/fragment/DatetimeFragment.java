@@ -1,6 +1,7 @@
 package ygdj.o2o.online.fragment;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,12 +47,12 @@ public class DatetimeFragment extends DialogFragment {
     Calendar c = Calendar.getInstance();
     c.setTime(new Date());
     int hour = c.get(Calendar.HOUR_OF_DAY);
-    if (hour < 7 ) {
-      hour = 7;
+    if (hour < BEGIN_TIME ) {
+      hour = BEGIN_TIME;
     } 
-    if (hour >= 21){
+    if (hour >= END_TIME){
       for (int i = 0; i<hours.length; i++){
-        hours[i] = (i + 7) + ":00";
+        hours[i] = (i + BEGIN_TIME) + ":00";
       }
     } else {
       hours = new String[END_TIME - hour];
@@ -67,7 +68,7 @@ public class DatetimeFragment extends DialogFragment {
     int END_TIME = 21;
     String[] hours = new String[END_TIME - BEGIN_TIME + 1];
     for (int i = 0; i<hours.length; i++){
-      hours[i] = (i + 7) + ":00";
+      hours[i] = (i + BEGIN_TIME) + ":00";
     }
     return hours;
   }
@@ -84,12 +85,12 @@ public class DatetimeFragment extends DialogFragment {
     long time = System.currentTimeMillis();
     if (hour >= 21){
       days = new String[3];
-      time += 86400000L;
+      time += DateUtils.DAY_IN_MILLIS;
     }
     days[0] = getResources().getString(R.string.ship_now);
       for(int i=1; i<days.length; i++){
       days[i] = DateUtil.parserTimeMMDD(time);
-      time += 86400000L;
+      time += DateUtils.DAY_IN_MILLIS;
     }
     return days;
   }

@@ -176,7 +176,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 					&& i == checkIndex) {
 				// setBackground exists from API 16; older versions take the setBackgroundDrawable
 				// path.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					item.setBackground(getResources().getDrawable(R.drawable.bg_skill_checked));
 				} else {
 					item.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_skill_checked));
@@ -215,7 +215,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 			String name = i == skills.length ? "全部 " :  skills[i].getName();
 			TextView textView = (TextView)item.findViewById(R.id.gird_item_skill_name);
 			textView.setText(name);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				item.setBackground(getResources().getDrawable(
 						i == checkIndex ? R.drawable.bg_skill_checked : R.drawable.bg_skill));
 			} else {
@@ -229,7 +229,7 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 	private void updateCheckStatus() {
 		for (int i = 0; i < filterGrid.getChildCount(); ++i) {
 			View item = filterGrid.getChildAt(i);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				item.setBackground(getResources().getDrawable(
 						i == checkIndex ? R.drawable.bg_skill_checked : R.drawable.bg_skill));
 			} else {

@@ -302,7 +302,7 @@ public class OrderDetailFragment extends BaseFragment {
 		LinearLayout cancelDesc = (LinearLayout) mRootView
 				.findViewById(R.id.order_cancel_reason);
 		// Status -100 shows the cancel reason. The menu offers delete for the same status.
-		if (mOrder.getStatus() == -100) {
+		if (mOrder.getStatus() == Order.STATUS_CANCEL) {
 			cancelDesc.setVisibility(View.VISIBLE);
 			TextView content = (TextView) mRootView
 					.findViewById(R.id.order_cancel_reason_content);
@@ -446,7 +446,7 @@ public class OrderDetailFragment extends BaseFragment {
 				// Master role 2 working in role 1 shows the boss-fee label and the title badge
 				// instead of hours.
 				if (workingMaster.getMaster().getRole() == 2
-						&& workingMaster.getRole() == 1) {
+						&& workingMaster.getRole() == WorkingMaster.ROLE_BOSS) {
 					hours.setText(R.string.master_boss_fee);
 					title.setVisibility(View.VISIBLE);
 				} else {
@@ -532,8 +532,8 @@ public class OrderDetailFragment extends BaseFragment {
 		// cancel request, 400 pays with type 0, and 200 pays with type 1. 500 and 510 allow a
 		// comment until one exists, and 220 and 310 confirm a price change.
 		switch (mOrder.getStatus()) {
-		case 100:
-		case 190:
+		case Order.STATUS_NEW:
+		case Order.STATUS_PRE_CONFIRM:
 			getMenuBar().setVisibility(View.VISIBLE);
 			setMenuSpecial(true, R.drawable.icon_delete_white,
 					R.string.order_op_cancel, new View.OnClickListener() {
@@ -543,7 +543,7 @@ public class OrderDetailFragment extends BaseFragment {
 						}
 					});
 			break;
-		case -100:
+		case Order.STATUS_CANCEL:
 			setMenuSpecial(true, R.drawable.icon_delete_white,
 					R.string.order_op_delete, new View.OnClickListener() {
 						@Override
@@ -552,7 +552,7 @@ public class OrderDetailFragment extends BaseFragment {
 						}
 					});
 			break;
-		case 400:
+		case Order.STATUS_FINISH:
 			getMenuBar().setVisibility(View.VISIBLE);
 			setMenuSpecial(true, R.drawable.icon_pay,
 					R.string.order_op_pay, new View.OnClickListener() {
@@ -562,8 +562,8 @@ public class OrderDetailFragment extends BaseFragment {
 						}
 					});
 			break;
-		case 500:
-		case 510:
+		case Order.STATUS_PAY:
+		case Order.STATUS_PAY_FINISH:
 			if (!mOrder.isCommented()) {
 				getMenuBar().setVisibility(View.VISIBLE);
 				setMenuSpecial(true, R.drawable.icon_comment_add,
@@ -580,7 +580,7 @@ public class OrderDetailFragment extends BaseFragment {
 				hideMenuBar();
 			}
 			break;
-		case 200:
+		case Order.STATUS_CONFIRM:
 			setMenuSpecial(true, R.drawable.icon_pay,
 					R.string.order_op_confirm_pay, new View.OnClickListener() {
 						@Override
@@ -589,7 +589,7 @@ public class OrderDetailFragment extends BaseFragment {
 						}
 					});
 			break;
-		case 220:
+		case Order.STATUS_PRICE:
 			setMenuSpecial(true, R.string.order_op_price_confirm, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -597,7 +597,7 @@ public class OrderDetailFragment extends BaseFragment {
 				}
 			});
 			break;
-		case 310:
+		case Order.STATUS_PRICE_CHANGE:
 			setMenuSpecial(true, R.string.order_op_price_change_confirm, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

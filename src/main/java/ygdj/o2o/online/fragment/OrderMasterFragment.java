@@ -142,7 +142,7 @@ public class OrderMasterFragment extends SwipeListFragment {
 			}
 		});
         // The cancel control appears only for orders with status 100.
-        if (mOrder.getStatus() == 100){
+        if (mOrder.getStatus() == Order.STATUS_NEW){
         	cancelView.setVisibility(View.VISIBLE);
         } else {
         	cancelView.setVisibility(View.GONE);

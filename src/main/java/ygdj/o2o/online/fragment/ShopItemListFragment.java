@@ -197,7 +197,7 @@ public class ShopItemListFragment extends SwipeListFragment {
             if(i == checkIndex) {
                 // setBackground exists only from API 16; older versions need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     itemView.setBackground(getResources().getDrawable(R.drawable.bg_skill_checked));
                 else
                     itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_skill_checked));
@@ -260,12 +260,12 @@ public class ShopItemListFragment extends SwipeListFragment {
         mAdapter.notifyDataSetChanged();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void updateCheckStatus() {
         // Relies on grid children being added in filter order, so child i matches checkIndex i.
         for(int i = 0; i < filterGrid.getChildCount(); i++) {
             View item = filterGrid.getChildAt(i);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 item.setBackground(getResources().getDrawable(i == checkIndex ? R.drawable.bg_skill_checked : R.drawable.bg_skill));
             else
                 item.setBackgroundDrawable(getResources().getDrawable(i == checkIndex ? R.drawable.bg_skill_checked : R.drawable.bg_skill));
