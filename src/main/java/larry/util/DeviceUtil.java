@@ -15,18 +15,14 @@ public class DeviceUtil {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Null when the subscriber ID is unavailable.
-		String imsi = telManager.getSubscriberId();
-
-		return imsi;
+		return telManager.getSubscriberId();
 	}
 	
 	public static String getIMEI(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imei = telManager.getDeviceId();
-
-		return imei;
+		return telManager.getDeviceId();
 	}
 	
 	public static String getMacAddress(Context context) {

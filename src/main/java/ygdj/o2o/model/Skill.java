@@ -53,8 +53,7 @@ public class Skill implements Serializable {
 	public boolean equals(Object o) {
 		if(o instanceof Skill) {
 			Skill s = (Skill) o;
-			int id =s.getId();
-			return this.id == id;
+			return this.id == s.getId();
 		}
 		return false;
 	}

@@ -85,7 +85,7 @@ public class CommentListAdapter extends BaseAdapter {
         }
 
         // mData is non-null here, because getCount returns 0 when it is null.
-        Comment comment = (Comment) mData.get(i);
+        Comment comment = mData.get(i);
 
         // A null or empty photo falls back to icon_client, which also replaces a recycled row's
         // old image.

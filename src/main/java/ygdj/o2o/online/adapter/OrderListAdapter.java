@@ -212,8 +212,7 @@ public class OrderListAdapter extends BaseAdapter {
 			}
 			@Override
 			protected Result<Void> doInBackground(Void... params) {
-				Result<Void> result = new HttpHelper(fragment.getActivity()).cancelOrder(App.getInstance().getClient().getUid(),order.getOrderId());
-				return result;
+				return new HttpHelper(fragment.getActivity()).cancelOrder(App.getInstance().getClient().getUid(),order.getOrderId());
 			}
 			@Override
 			protected void onPostExecute(Result<Void> result) {

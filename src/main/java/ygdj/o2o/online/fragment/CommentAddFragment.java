@@ -82,7 +82,6 @@ public class CommentAddFragment extends BaseFragment {
 			TextView name = (TextView) convertView.findViewById(R.id.comment_master_name);
 			ImageView icon = (ImageView) convertView.findViewById(R.id.comment_master_icon);
 			TextView title = (TextView) convertView.findViewById(R.id.comment_master_title);
-			ImageView view = (ImageView) convertView.findViewById(R.id.master_title);
 
 			name.setText(master.getMaster().getName());
 			mImageDownloader.download(master.getMaster().getPhoto(), icon);
@@ -151,11 +150,10 @@ public class CommentAddFragment extends BaseFragment {
 			}
 			@Override
 			protected Result<Void> doInBackground(String... params) {
-				Result<Void> ret = new HttpHelper(getActivity()).addComment(
+				return new HttpHelper(getActivity()).addComment(
 						App.getInstance().getClient().getUid(),
 						mOrderId,
 						params[0]);
-				return ret;
 			}
 			protected void onPostExecute(Result<Void> result) {
 				if (result.getCode() == 0)

@@ -82,9 +82,8 @@ public class CommentListFragment extends SwipeListFragment {
 			}
 			@Override
 			protected Result<ArrayList<Comment>> doInBackground(Void... params) {
-				Result<ArrayList<Comment>> ret = new HttpHelper(getActivity()).getCommentList(
+				return new HttpHelper(getActivity()).getCommentList(
 						master);
-				return ret;
 			}
 			protected void onPostExecute(Result<ArrayList<Comment>> result) {
 				closeLoading();

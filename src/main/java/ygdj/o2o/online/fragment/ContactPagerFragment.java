@@ -168,7 +168,7 @@ public class ContactPagerFragment extends BaseFragment {
     String address = addressView.getText().toString();
     if (TextUtils.isEmpty(address)) {
     	addressView.setError(getString(R.string.error_invalid_address));
-    } else if (address.toString().length() > 128) {
+    } else if (address.length() > 128) {
         addressView.setError(getString(R.string.error_invalid_address));
     } else if (TextUtils.isEmpty(phone)) {// phone
       phoneView.setError(getString(R.string.error_invalid_phone));
@@ -176,7 +176,7 @@ public class ContactPagerFragment extends BaseFragment {
       phoneView.setError(getString(R.string.error_invalid_phone_too_long)); 
     } else if (TextUtils.isEmpty(name)) { //name
       nameView.setError(getString(R.string.error_invalid_name));
-    } else if (name.toString().length() > 11) {
+    } else if (name.length() > 11) {
       nameView.setError(getString(R.string.error_invalid_name_too_long));
     } else {
       
@@ -214,8 +214,7 @@ public class ContactPagerFragment extends BaseFragment {
       protected void onPreExecute(){}
       @Override
       protected List<Contact> doInBackground(Void... params) {
-        List<Contact> result = SQLiteHelper.getInstance(getActivity()).getAllContact();
-        return result;
+        return SQLiteHelper.getInstance(getActivity()).getAllContact();
       }
       @Override
       protected void onPostExecute(final List<Contact> result) {

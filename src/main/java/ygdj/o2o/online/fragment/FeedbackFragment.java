@@ -71,9 +71,7 @@ public class FeedbackFragment extends BaseFragment {
         protected void onPreExecute(){}
         @Override
         protected Result<Void> doInBackground(String... params) {
-          Result<Void> result = new HttpHelper(getActivity()).feedback(App.getInstance().getClient(), params[0]);
-
-          return result;
+          return new HttpHelper(getActivity()).feedback(App.getInstance().getClient(), params[0]);
         }
         @Override
         protected void onPostExecute(final Result<Void> result) {

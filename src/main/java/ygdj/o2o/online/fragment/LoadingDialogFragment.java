@@ -29,7 +29,6 @@ public class LoadingDialogFragment  extends DialogFragment{
 		// The dialog is always made non-cancelable here, whatever setCancelable received.
 		super.setCancelable(false);
 		getDialog().setCanceledOnTouchOutside(false);
-		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, container, false);
-		return layout;
+		return LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, container, false);
 	}
 }

@@ -166,14 +166,12 @@ public class MasterDetailFragment extends BaseFragment {
 			LinearLayout commentBlock = (LinearLayout) v.findViewById(R.id.master_comment);
 			v.findViewById(R.id.master_comment_null).setVisibility(View.GONE);
 			int shown = 0;				
-			Comment comment;				
-			for(Comment comm : mMaster.getComments()) {
+			for(Comment comment : mMaster.getComments()) {
 				// shown counts the comments already added, so the loop stops after five; the
 				// "more" row below appears only when there are more than five.
 				if (shown > 4) {
 					break;
 				}
-				comment = comm;
 				shown++;
 				View commentView = inflater.inflate(R.layout.list_item_comment, null);	
 				commentView.setBackgroundResource(R.drawable.bg_line);

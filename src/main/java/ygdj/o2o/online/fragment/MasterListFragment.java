@@ -152,7 +152,6 @@ public class MasterListFragment extends SwipeListFragment implements AbsListView
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		Master im = (Master)this.getListView().getItemAtPosition(position);
 		showMasterDetail(position);
 		super.onListItemClick(l, v, position, id);
 	}

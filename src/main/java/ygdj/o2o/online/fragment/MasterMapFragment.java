@@ -350,11 +350,9 @@ public class MasterMapFragment extends SwipeListFragment implements AbsListView.
 			 */
 			@Override
 			protected Result<ArrayList<Master>> doInBackground(Void... params) {
-				HttpHelper httpHelper = new HttpHelper(getActivity());
-				Result<ArrayList<Master>> result = httpHelper.getMasterList(
+				return new HttpHelper(getActivity()).getMasterList(
 						App.getInstance().getClient(), 1, pageSize, 
 						(mSkillId<0) ? null : String.valueOf(mSkillId),mType);
-				return result;
 			}
 			
 			@Override

@@ -744,10 +744,9 @@ public class OrderDetailFragment extends BaseFragment {
 
 			@Override
 			protected Result<Void> doInBackground(Void... params) {
-				Result<Void> result = new HttpHelper(getActivity())
+				return new HttpHelper(getActivity())
 						.confirmOrderChange(App.getInstance().getClient()
 								.getUid(), mOrder.getOrderId());
-				return result;
 			}
 
 			@Override
@@ -790,10 +789,9 @@ public class OrderDetailFragment extends BaseFragment {
 
 			@Override
 			protected Result<Void> doInBackground(Void... params) {
-				Result<Void> result = new HttpHelper(getActivity())
+				return new HttpHelper(getActivity())
 						.cancelOrder(App.getInstance().getClient().getUid(),
 								mOrder.getOrderId());
-				return result;
 			}
 
 			@Override

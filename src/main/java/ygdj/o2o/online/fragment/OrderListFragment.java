@@ -126,8 +126,7 @@ public class OrderListFragment extends SwipeListFragment {
 
 				@Override
 				protected Result<List<Order>> doInBackground(Void... params) {
-					Result<List<Order>> result = new HttpHelper(getActivity()).getOrderList(App.getInstance().getClient());
-					return result;
+					return new HttpHelper(getActivity()).getOrderList(App.getInstance().getClient());
 				}
 
 				@Override

@@ -186,8 +186,7 @@ public class OrderMasterFragment extends SwipeListFragment {
 			}
 			@Override
 			protected Result<ArrayList<Master>> doInBackground(Void... params) {
-				Result<ArrayList<Master>> result = new HttpHelper(getActivity()).getOrderMasterList(mOrder);
-				return result;
+				return new HttpHelper(getActivity()).getOrderMasterList(mOrder);
 			}
 			@Override
 			protected void onPostExecute(Result<ArrayList<Master>> result) {
@@ -232,11 +231,10 @@ public class OrderMasterFragment extends SwipeListFragment {
     			@Override
     			protected Result<Void> doInBackground(
     					Void... params) {
-    				Result<Void> result = new HttpHelper(
+    				return new HttpHelper(
     						getActivity()).cancelOrder(
     						App.getInstance().getClient()
     								.getUid(), mOrder.getOrderId());
-    				return result;
     			}
 
     			@Override
@@ -310,7 +308,7 @@ public class OrderMasterFragment extends SwipeListFragment {
 			Collections.sort(mList, new Comparator<Master>() {
 				@Override
 				public int compare(Master lhs, Master rhs) {
-					return (int) (rhs.getScore() - lhs.getScore());
+					return rhs.getScore() - lhs.getScore();
 				}
 			});
 			break;

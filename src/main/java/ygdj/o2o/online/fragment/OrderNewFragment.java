@@ -368,7 +368,7 @@ public class OrderNewFragment extends BaseFragment {
     if(TextUtils.isEmpty(address)){
       addressView.setError(getString(R.string.error_invalid_address));
       return;
-    }else if(address.toString().length()>128){
+    }else if(address.length()>128){
       addressView.setError(getString(R.string.error_invalid_address));
       return;
     }
@@ -388,7 +388,7 @@ public class OrderNewFragment extends BaseFragment {
     if(TextUtils.isEmpty(name)){
       nameView.setError(getString(R.string.error_invalid_name));
       return;
-    }else if(name.toString().length()>11){
+    }else if(name.length()>11){
       nameView.setError(getString(R.string.error_invalid_name_too_long));
       return;
     }
@@ -506,8 +506,7 @@ public class OrderNewFragment extends BaseFragment {
       // Its result arrives as request 102. Failure to start is shown as a toast instead of thrown.
       startActivityForResult(intent, 102);
     } catch (Exception e) {
-      Toast toast = Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
     }
   }
   private void showEditPhoto(){

@@ -433,8 +433,7 @@ public class OrderStepFragment extends BaseFragment {
 	 */
 	private void stopRecord() {
 		micView.setVisibility(View.GONE);
-		boolean result = mVoiceRecorder.stop();
-		if (result) {
+		if (mVoiceRecorder.stop()) {
 			boolean hasVoice = mOrder.getVoiceFile() != null && mOrder.getVoiceFile().length() > 0;
 			mVoiceRecordView.setEnabled(false);
 			mVoicePlayView.setEnabled(hasVoice);
@@ -487,8 +486,7 @@ public class OrderStepFragment extends BaseFragment {
 	        Intent cropIntent = AppUtil.getPhotoCropIntent(input, output, 256, 256, 1);  
 	        startActivityForResult(cropIntent, 102);
         } catch (Exception e) {  
-            Toast toast = Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);  
-            toast.show();  
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();  
         }  
 	}
 

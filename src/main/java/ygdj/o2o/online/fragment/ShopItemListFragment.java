@@ -357,8 +357,7 @@ public class ShopItemListFragment extends SwipeListFragment {
             }
             @Override
             protected Result<ShopItem[]> doInBackground(Void... arg0) {
-                HttpHelper helper = new HttpHelper(getActivity());
-                return helper.getShopItems(mMaster.getWorkId());
+                return new HttpHelper(getActivity()).getShopItems(mMaster.getWorkId());
             }
             @Override
             protected void onPostExecute(Result<ShopItem[]> result){

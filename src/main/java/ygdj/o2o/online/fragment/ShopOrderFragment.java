@@ -343,9 +343,8 @@ public class ShopOrderFragment extends BaseFragment {
 					items.append(shopItem.getId()).append(",").append(shopItem.getCount()).append(";");
 				}
 
-				Result<Order> result = new HttpHelper(getActivity()).addShopOrder(App.getInstance().getClient().getUid(), name, phone,
+				return new HttpHelper(getActivity()).addShopOrder(App.getInstance().getClient().getUid(), name, phone,
 						address, time, items.toString());
-				return result;
 			}
 
 			@Override

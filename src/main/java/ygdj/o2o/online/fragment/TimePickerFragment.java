@@ -24,9 +24,8 @@ public class TimePickerFragment extends DialogFragment {
 
 		// mTime is {hour, minute}. Without it the picker starts at 12:00. The 12/24-hour mode
 		// follows the device setting.
-		TimePickerDialog tpd = new TimePickerDialog(getActivity(),R.style.Dialog, 
+		return new TimePickerDialog(getActivity(),R.style.Dialog, 
 				mListener, mTime == null ? 12 : mTime[0], mTime == null ? 0 : mTime[1], DateFormat
 				.is24HourFormat(getActivity()));
-		return tpd;
 	}
 }
